@@ -1,0 +1,309 @@
+package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.localmusic.browse.LocalMusicFragment;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.scan.LocalMusicFunction;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.TabView;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+/**
+ * Four-tab local library screen. One scan result is pushed to all four fragments.
+ */
+public class LocalMusicActivity extends BaseActivity {
+    // view pager
+    private ViewPager viewPager;
+    // music fragment
+    private LocalMusicFragment musicFragment = null;
+    // artist fragment
+    private LocalMusicFragment artistFragment = null;
+    // album fragment
+    private LocalMusicFragment albumFragment = null;
+    // folder fragment
+    private LocalMusicFragment folderFragment = null;
+
+    @Override
+    public void onRetry() {
+        ((TextView) findViewById(R.id.common_head_title)).setText(R.string.local_music_title);
+
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
+        contentLayout = (FrameLayout) findViewById(R.id.layoutLoadingFailed);
+    }
+
+    @Override
+    public void onPreload() {
+    }
+
+    // tabs
+    private void setupTabs() {
+        // Fragments are created before the adapter, so distributeMusic reaches all four even for
+        // pages not shown yet. getItem reuses these instances.
+        musicFragment = LocalMusicFragment.newInstance("music");
+        artistFragment = LocalMusicFragment.newInstance("artist");
+        albumFragment = LocalMusicFragment.newInstance("album");
+        folderFragment = LocalMusicFragment.newInstance("folder");
+
+        // tab views
+        final TabView tabMusic = (TabView) findViewById(R.id.tab_1);
+        final TabView tabArtist = (TabView) findViewById(R.id.tab_2);
+        final TabView tabAlbum = (TabView) findViewById(R.id.tab_3);
+        final TabView tabFolder = (TabView) findViewById(R.id.tab_4);
+
+        // set tab text
+        tabMusic.setTextViewText(getString(R.string.local_music_music));
+        tabArtist.setTextViewText(getString(R.string.local_music_artist));
+        tabAlbum.setTextViewText(getString(R.string.local_music_album));
+        tabFolder.setTextViewText(getString(R.string.local_music_folder));
+        // set tab selected state
+        tabMusic.setSelectedSttaus(true);
+        // set adapter
+        viewPager.setAdapter(new LocalMusicPagerAdapter(getSupportFragmentManager()));
+        // With four pages, a limit of 4 keeps every page alive, not only the neighbours of the
+        // current one.
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setCurrentItem(0);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Clears every tab and then marks the one for the page, so exactly one tab is
+                // selected. Positions 0 to 3 match getCount and the tab click handlers.
+                if (null != tabMusic) tabMusic.setSelectedSttaus(false);
+                if (null != tabArtist) tabArtist.setSelectedSttaus(false);
+                if (null != tabAlbum) tabAlbum.setSelectedSttaus(false);
+                if (null != tabFolder) tabFolder.setSelectedSttaus(false);
+                switch (position) {
+                    case 0: {
+                        if (null != tabMusic) tabMusic.setSelectedSttaus(true);
+                    }
+                    break;
+                    case 1: {
+                        if (null != tabArtist) tabArtist.setSelectedSttaus(true);
+                    }
+                    break;
+                    case 2: {
+                        if (null != tabAlbum) tabAlbum.setSelectedSttaus(true);
+                    }
+                    break;
+                    case 3: {
+                        if (null != tabFolder) tabFolder.setSelectedSttaus(true);
+                    }
+                    break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+        tabMusic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                viewPager.setCurrentItem(0);
+            }
+        });
+
+        tabArtist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                viewPager.setCurrentItem(1);
+            }
+        });
+
+        tabAlbum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                viewPager.setCurrentItem(2);
+            }
+        });
+
+        tabFolder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                viewPager.setCurrentItem(3);
+            }
+        });
+    }
+
+    // load music
+    private void loadMusic() {
+        // The loading view stays until the list arrives or the load fails.
+        showLoadingView();
+        Observable.just(Boolean.valueOf(true)).a(new LocalMusicFunction()).b(Schedulers.a()).
+                a(AndroidSchedulers.mainThread()).a(new Observer() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(Object o) {
+                // The cast is unchecked, so the emitted value must be an ArrayList<Music>.
+                handleMusic((ArrayList<Music>) o);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                // On failure the fragments keep whatever list they already had.
+                showContentView();
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    // on music loaded
+    private void onMusicLoaded(ArrayList<Music> musicList) {
+        // The cache is updated before the tabs, so it holds the same list the fragments receive.
+        MusicCache.getInstance().setMusicList(musicList);
+        distributeMusic(musicList);
+    }
+
+    private void handleMusic(ArrayList<Music> musicList) {
+        onMusicLoaded(musicList);
+    }
+
+    // distribute music
+    private void distributeMusic(ArrayList<Music> musicList) {
+        if (null != musicFragment) {
+            musicFragment.updateMusicList(musicList);
+        }
+        if (null != artistFragment) {
+            artistFragment.updateMusicList(musicList);
+        }
+        if (null != albumFragment) {
+            albumFragment.updateMusicList(musicList);
+        }
+        if (null != folderFragment) {
+            folderFragment.updateMusicList(musicList);
+        }
+        // The overlays are hidden only after all four fragments have the list.
+        hideAllViews();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_local_music);
+
+        onRetry();
+        onPreload();
+        setupTabs();
+        loadMusic();
+    }
+
+    class LocalMusicPagerAdapter extends FragmentPagerAdapter {
+        public LocalMusicPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Recreates a fragment only if its field is null. Any unknown position falls back to
+            // the music tab.
+            Fragment fragment = null;
+            switch (position) {
+                case 0: {
+                    if (null == musicFragment) {
+                        musicFragment = LocalMusicFragment.newInstance("music");
+                    }
+                    fragment = musicFragment;
+                }
+                break;
+                case 1: {
+                    if (null == artistFragment) {
+                        artistFragment = LocalMusicFragment.newInstance("artist");
+                    }
+                    fragment = artistFragment;
+                }
+                break;
+                case 2: {
+                    if (null == albumFragment) {
+                        albumFragment = LocalMusicFragment.newInstance("album");
+                    }
+                    fragment = albumFragment;
+                }
+                break;
+                case 3: {
+                    if (null == folderFragment) {
+                        folderFragment = LocalMusicFragment.newInstance("folder");
+                    }
+                    fragment = folderFragment;
+                }
+                break;
+                default: {
+                    if (null == musicFragment) {
+                        musicFragment = LocalMusicFragment.newInstance("music");
+                    }
+                    fragment = musicFragment;
+                }
+                break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            // Must equal the number of tabs and the cases in getItem and getPageTitle.
+            return 4;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            String title = "";
+            switch (position) {
+                case 0: {
+                    title = getString(R.string.local_music_music);
+                }
+                break;
+                case 1: {
+                    title = getString(R.string.local_music_artist);
+                }
+                break;
+                case 2: {
+                    title = getString(R.string.local_music_album);
+                }
+                break;
+                case 3: {
+                    title = getString(R.string.local_music_folder);
+                }
+                break;
+                default: {
+                    title = getString(R.string.local_music_music);
+                }
+                break;
+            }
+            return title;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.a.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.common.image.ImageLoader;
+
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.application.App;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
+
+import java.util.ArrayList;
+
+import org.wlf.filedownloader.e_2;
+import org.wlf.filedownloader.i;
+
+/**
+ * Rows for tracks still downloading. Each row's state is read again from i.a(url) on every bind.
+ */
+public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMusicAdapter.DownloadingViewHolder> {
+
+    private ArrayList<Music> musicList = null;
+
+    public DownloadingMusicAdapter(ArrayList<Music> musicList) {
+        this.musicList = musicList;
+    }
+
+    public void setMusicList(ArrayList<Music> musicList) {
+        this.musicList = musicList;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A full rebind, which rereads state and progress for every row.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public DownloadingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new DownloadingViewHolder(LayoutInflater.from(viewGroup.getContext()).
+                inflate(R.layout.layout_downloading_item, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final DownloadingViewHolder holder, int position) {
+        final Music music = musicList.get(position);
+        ImageLoader.loadRoundedImage(App.getInstance(), holder.cover, music.getCover());
+        holder.title.setText(music.getTitle());
+        e_2 downloadInfo = i.a(music.getUrl());
+
+        // status codes above 5, except 9, are shown as not downloading
+        if (downloadInfo.d() > 5 && downloadInfo.d() != 9) {
+            holder.downloadStatus.setSelected(false);
+        } else {
+            holder.downloadStatus.setSelected(true);
+        }
+
+        // Truncated percentage of c() over g(): 250 and 1000 give 25. If g() is 0, the float
+        // division gives Infinity, which casts to Integer.MAX_VALUE, or NaN when c() is also 0,
+        // which casts to 0.
+        int percent = (int) (downloadInfo.c() * 1.0F / downloadInfo.g() * 100.0F);
+        holder.downloadProgressBar.setProgress(percent);
+        holder.downloadProgress.setText(percent + "%");
+        holder.downloadStatus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The selected state is the only toggle memory. When selected, i.c is called and
+                // the state is cleared; otherwise i.b is called and it is set. The next bind
+                // resets it from d().
+                if (holder.downloadStatus.isSelected()) {
+                    i.c(music.getUrl());
+                    holder.downloadStatus.setSelected(false);
+                } else {
+                    i.b(music.getUrl());
+                    holder.downloadStatus.setSelected(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return musicList == null ? 0 : musicList.size();
+    }
+
+    class DownloadingViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView cover;
+        public ImageView downloadStatus;
+        public TextView downloadProgress;
+        public TextView title;
+        public ProgressBar downloadProgressBar;
+
+        public DownloadingViewHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(R.id.cover);
+            downloadStatus = (ImageView) itemView.findViewById(R.id.download_status);
+            downloadProgress = (TextView) itemView.findViewById(R.id.download_progress);
+            title = (TextView) itemView.findViewById(R.id.title);
+            downloadProgressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
+        }
+    }
+}
