@@ -1,4 +1,4 @@
-package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.a.a;
+package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.download;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
