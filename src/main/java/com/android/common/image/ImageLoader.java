@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.android.common.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import jp.wasabeef.glide.transformations.a_2;
@@ -15,12 +15,12 @@ import jp.wasabeef.glide.transformations.b;
 public final class ImageLoader {
 
 	public final static void loadImage(final Context context, final ImageView imageView, final String imageUrl) {
-		e_2.b(context)
-				.a(imageUrl)
-				.a()
-				.a(DiskCacheStrategy.RESULT)
-				.a(R.drawable.default_place_holder)
-				.a(imageView);
+		Glide.with(context)
+				.load(imageUrl)
+				.crossFade()
+				.diskCacheStrategy(DiskCacheStrategy.RESULT)
+				.placeholder(R.drawable.default_place_holder)
+				.into(imageView);
 	}
 
 	public final static void loadBlurredImage(
@@ -28,12 +28,12 @@ public final class ImageLoader {
 			final ImageView imageView,
 			final String imageUrl) {
 
-		e_2.b(context)
-				.a(imageUrl)
-				.a()
-				.a(DiskCacheStrategy.RESULT)
-				.a(new f[]{new a_2(context, 25, 4)})
-				.a(imageView);
+		Glide.with(context)
+				.load(imageUrl)
+				.crossFade()
+				.diskCacheStrategy(DiskCacheStrategy.RESULT)
+				.bitmapTransform(new Transformation[]{new a_2(context, 25, 4)})
+				.into(imageView);
 	}
 
 	public final static void loadRoundedImage(
@@ -41,13 +41,13 @@ public final class ImageLoader {
 			final ImageView imageView,
 			final String imageUrl) {
 
-		e_2.b(context)
-				.a(imageUrl)
-				.a()
-				.a(DiskCacheStrategy.RESULT)
-				.a(R.drawable.default_place_holder)
-				.a(new f[]{new RoundedCornersTransformation(context, 2, 2)})
-				.a(imageView);
+		Glide.with(context)
+				.load(imageUrl)
+				.crossFade()
+				.diskCacheStrategy(DiskCacheStrategy.RESULT)
+				.placeholder(R.drawable.default_place_holder)
+				.bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, 2, 2)})
+				.into(imageView);
 	}
 
 	public final static void loadWithTransformation(
@@ -55,12 +55,12 @@ public final class ImageLoader {
 			final ImageView imageView,
 			final String imageUrl) {
 
-		e_2.b(context)
-				.a(imageUrl)
-				.a()
-				.a(DiskCacheStrategy.RESULT)
-				.a(new f[]{new b(context)})
-				.a(imageView);
+		Glide.with(context)
+				.load(imageUrl)
+				.crossFade()
+				.diskCacheStrategy(DiskCacheStrategy.RESULT)
+				.bitmapTransform(new Transformation[]{new b(context)})
+				.into(imageView);
 
 	}
 }

@@ -20,7 +20,7 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.equalizer.Equal
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.equalizer.EqualizerParseException;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.equalizerSeekbar.CustomEqualizerSeekBar;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.equalizerSeekbar.CustomEqualizerSeekBarListener;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.knob.Croller;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.croller.Croller;
 
 /**
  * Screen with the bass boost knob, the virtualizer knob, five band sliders and the device preset
@@ -94,7 +94,7 @@ public class EqualizerActivity extends BaseActivity implements
                 // gives 500 and step 14 gives 1000.
                 short strength = (short) ((progress == 1 ? 0 : (progress * 1000) / 14.0f));
 
-                ((BasePlayer) PlayerManager.getPlayer()).setBassBoostStrength(strength);
+                ((BasePlayer) PlayerManager.getInstance()).setBassBoostStrength(strength);
 
                 // The store keeps the knob step rather than the strength, so loadSavedBands can
                 // put it straight back on the knob.
@@ -112,7 +112,7 @@ public class EqualizerActivity extends BaseActivity implements
                 // Same mapping as bass boost: step 1 gives 0 and step 14 gives 1000.
                 short strength = (short) ((progress == 1 ? 0 : (progress * 1000) / 14.0f));
 
-                PlayerManager.getPlayer().setVirtualizerStrength(strength);
+                PlayerManager.getInstance().setVirtualizerStrength(strength);
 
                 if (equalizerStore != null) {
                     equalizerStore.setVirtual(progress);
@@ -205,7 +205,7 @@ public class EqualizerActivity extends BaseActivity implements
                     equalizerStore.addBrand(brand);
                 }
 
-                PlayerManager.getPlayer().setBandLevel((short) index, (short) (brand.getMinEqualizer() + progress));
+                PlayerManager.getInstance().setBandLevel((short) index, (short) (brand.getMinEqualizer() + progress));
             }
 
             @Override
@@ -243,7 +243,7 @@ public class EqualizerActivity extends BaseActivity implements
     private void loadDeviceBands() {
         // Reads live device levels. With no Equalizer, the sliders keep their layout state and
         // nothing is stored.
-        Equalizer equalizer = PlayerManager.getPlayer().getEqualizer();
+        Equalizer equalizer = PlayerManager.getInstance().getEqualizer();
 
         if (null == equalizer) return;
 
@@ -307,7 +307,7 @@ public class EqualizerActivity extends BaseActivity implements
 
     // build scenes
     private void buildScenes() {
-        Equalizer equalizer = PlayerManager.getPlayer().getEqualizer();
+        Equalizer equalizer = PlayerManager.getInstance().getEqualizer();
 
         if (null == equalizer) return;
 
@@ -345,7 +345,7 @@ public class EqualizerActivity extends BaseActivity implements
                 public void onClick(View view) {
                     selectedScene = scene;
                     highlightScene(scene);
-                    ((BasePlayer) PlayerManager.getPlayer()).setEqualizerPreset(scene);
+                    ((BasePlayer) PlayerManager.getInstance()).setEqualizerPreset(scene);
 
                     if (equalizerStore != null)
                         equalizerStore.setScene(presetName.toLowerCase());
@@ -439,8 +439,8 @@ public class EqualizerActivity extends BaseActivity implements
                 // apply checked state
                 applyCheckedState();
 
-                ((BasePlayer) PlayerManager.getPlayer()).setEqualizerEnabled(enabled);
-                ((BasePlayer) PlayerManager.getPlayer()).setBassBoostEnabled(enabled);
+                ((BasePlayer) PlayerManager.getInstance()).setEqualizerEnabled(enabled);
+                ((BasePlayer) PlayerManager.getInstance()).setBassBoostEnabled(enabled);
 
                 SharedPrefs.getInstance().put(App.getInstance(), "_equalizer_switch_", Boolean.valueOf(enabled));
                 highlightScene(selectedScene);

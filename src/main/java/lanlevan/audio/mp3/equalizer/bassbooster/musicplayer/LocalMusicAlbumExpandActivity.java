@@ -67,9 +67,9 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BasePlayer) PlayerManager.getPlayer()).setPlaylist(albumTracks);
+                ((BasePlayer) PlayerManager.getInstance()).setPlaylist(albumTracks);
                 // Replaces the playlist with the album and starts from the first track.
-                PlayerManager.getPlayer().playAt(0);
+                PlayerManager.getInstance().playAt(0);
             }
         });
     }
@@ -118,8 +118,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
             albumAdapter.setItemClickListener(new FolderItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((BasePlayer) PlayerManager.getPlayer()).setPlaylist(albumTracks);
-                    PlayerManager.getPlayer().playAt(position);
+                    ((BasePlayer) PlayerManager.getInstance()).setPlaylist(albumTracks);
+                    PlayerManager.getInstance().playAt(position);
                 }
             });
             CustomLinearLayoutManager manager = new CustomLinearLayoutManager(this);
@@ -175,12 +175,12 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onPlayStatusChanged(String status) {
         
     }
 
     @Override
-    public void onTrackChanged(Music track) {
+    public void onMusicChanged(Music track) {
         // The listener is registered before the adapter exists, so a track change can arrive while
         // it is still null.
         if (null != albumAdapter) {
@@ -189,7 +189,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
     }
 
     @Override
-    public void onProgressUpdated(int timeInMillis, int duration) {
+    public void onProgressChanged(int timeInMillis, int duration) {
 
     }
 }

@@ -88,6 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 横幅广告父布局
     private FrameLayout          bannerContainer;
+    // 横幅广告: never assigned, so BannerAdHelper builds a new view on each load
+    private PublisherAdView      bannerAdView;
 
     // 音乐名称
     private TextView             titleText;
@@ -274,11 +276,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void onPlayerPre(View view) {
-        PlayerManager.getInstance().previous();
+        PlayerManager.getInstance().playPrevious();
     }
 
     public void onPlayerNext(View view) {
-        PlayerManager.getInstance().next();
+        PlayerManager.getInstance().playNext();
     }
 
     public void onPlayerList(View view) {
@@ -404,11 +406,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * cleared before the dialog shows, so dismissing it never brings it back.
      */
     private void showPraiseDialog() {
-        boolean first = SharedPrefs.getInstance().getBoolean(App.getInstance(), "praise_1", true);
+        boolean first = SharedPrefs.getInstance().getBoolean2(App.getInstance(), "praise_1", true);
         if (first) {
             SharedPrefs.getInstance().put(App.getInstance(), "praise_1", false);
         } else {
-            boolean second = SharedPrefs.getInstance().getBoolean(App.getInstance(), "praise_2", true);
+            boolean second = SharedPrefs.getInstance().getBoolean2(App.getInstance(), "praise_2", true);
             if (second) {
                 SharedPrefs.getInstance().put(App.getInstance(), "praise_2", false);
                 new SystemDialog(this, true, new SystemDialog.SystemDialogListener() {
@@ -499,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // stopped were not received.
         PlaybackNotifier.getInstance().addListener(this);
 
-        playerStatus = PlayerManager.getInstance().getStatus();
+        playerStatus = PlayerManager.getInstance().getPlayerStatus();
         updatePlayStatusUi();
         Music music = PlayerManager.getInstance().getCurrentMusic();
         updateMusicInfo(music);
@@ -596,11 +598,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void togglePlayback() {
         // Only the three known statuses act. Any other status string makes the button do nothing.
         if (playerStatus.equals("_music_player_status_playing_")) {
-            PlayerManager.getInstance().pause();
+            PlayerManager.getInstance().pausePlayback();
         } else if (playerStatus.equals("_music_player_status_paused_")) {
-            PlayerManager.getInstance().resume();
+            PlayerManager.getInstance().startPlayback();
         } else if (playerStatus.equals("_music_player_status_stopped_")) {
-            PlayerManager.getInstance().start();
+            PlayerManager.getInstance().playCurrent();
         }
     }
 
@@ -633,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void restorePlayerMode() {
         // Cycle is the default when nothing is saved. An unrecognised saved value is kept in
         // playerMode but leaves the button image unchanged.
-        playerMode = SharedPrefs.getInstance().getString(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
+        playerMode = SharedPrefs.getInstance().getString2(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
         if (playerMode.equals("_music_player_mode_cycle_")) {
             playerModeButton.setImageResource(R.mipmap.player_mode_cycle);
         } else if (playerMode.equals("_music_player_mode_single_")) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.common.TimeUtils;
+import com.android.common.AppUtils;
 import com.android.common.image.ImageLoader;
 import com.android.common.screen.ScreenUtils;
 
@@ -80,7 +80,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
 
     public void onMusicLockPre(View v)
     {
-        PlayerManager.getInstance().previous();
+        PlayerManager.getInstance().playPrevious();
     }
 
     /**
@@ -90,21 +90,21 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
     {
         if (playerStatus.equals("_music_player_status_playing_"))
         {
-            PlayerManager.getInstance().pause();
+            PlayerManager.getInstance().pausePlayback();
         }
         else if (playerStatus.equals("_music_player_status_paused_"))
         {
-            PlayerManager.getInstance().resume();
+            PlayerManager.getInstance().startPlayback();
         }
         else if (playerStatus.equals("_music_player_status_stopped_"))
         {
-            PlayerManager.getInstance().play();
+            PlayerManager.getInstance().playCurrent();
         }
     }
 
     public void onMusicLockNext(View v)
     {
-        PlayerManager.getInstance().next();
+        PlayerManager.getInstance().playNext();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onPlayerStatusChanged(String status)
+    public void onPlayStatusChanged(String status)
     {
         playerStatus = status;
         updatePlayerState(playerStatus);
@@ -260,7 +260,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onProgressUpdated(int progress, int duration)
+    public void onProgressChanged(int progress, int duration)
     {
         // Max and total label are rewritten only when the duration changes. The max is set before
         // setProgress, so the new position is not clamped to the old max.
@@ -269,7 +269,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
             lastDuration = duration;
             if (totalLengthView != null)
             {
-                totalLengthView.setText(TimeUtils.formatTime(duration));
+                totalLengthView.setText(AppUtils.formatTime(duration));
             }
             if (progressSeekBar != null)
             {
@@ -278,7 +278,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
         }
         if (currentProgressView != null)
         {
-            currentProgressView.setText(TimeUtils.formatTime(progress));
+            currentProgressView.setText(AppUtils.formatTime(progress));
         }
         if (progressSeekBar != null)
         {

@@ -195,6 +195,11 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
 
     private void inflateOnlineViews()
     {
+        // A ViewStub inflates only once; later online searches reuse the inflated list.
+        if (onlineRecycler != null)
+        {
+            return;
+        }
         onlineStub.inflate();
         onlineRecycler = findViewById(R.id.online_recyclerView);
     }
@@ -488,7 +493,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
     }
 
     @Override
-    public void onPlayerStatusChanged(String status)
+    public void onPlayStatusChanged(String status)
     {
     }
 
@@ -508,7 +513,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                 }
             }
         }
-        if (onlineStub != null && onlineStub.getVisibility() == View.VISIBLE)
+        if (onlineRecycler != null && onlineRecycler.getVisibility() == View.VISIBLE)
         {
             if (onlineAdapter != null)
             {
@@ -518,7 +523,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
     }
 
     @Override
-    public void onProgressUpdated(int progress, int duration)
+    public void onProgressChanged(int progress, int duration)
     {
     }
 }

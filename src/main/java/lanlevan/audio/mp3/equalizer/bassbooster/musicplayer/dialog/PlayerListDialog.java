@@ -60,7 +60,7 @@ public class PlayerListDialog extends Dialog {
         // Full width, half the screen height; a 1920 px tall screen gives a 960 px dialog.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(getContext()) / 2);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        musicList = PlayerManager.getInstance().getPlayList();
+        musicList = PlayerManager.getInstance().getPlaylist();
         // A null or empty list dismisses at once and no adapter is set.
         if (musicList == null) {
             dismiss();
@@ -69,7 +69,7 @@ public class PlayerListDialog extends Dialog {
         } else {
             // Read once, so the highlighted row does not follow track changes while the dialog
             // stays open.
-            currentMusic = PlayerManager.getInstance().getPlayingMusic();
+            currentMusic = PlayerManager.getInstance().getCurrentMusic();
             initList();
         }
     }

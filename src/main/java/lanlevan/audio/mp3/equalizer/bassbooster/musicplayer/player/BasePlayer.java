@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Abstract player that keeps the playlist, the status strings and the audio effects bound to the
  * core's audio session. Subclasses supply loadMusic.
  */
-abstract class BasePlayer extends PlayerCore {
+public abstract class BasePlayer extends PlayerCore {
     protected EqualizerConfig effects = null;
     protected Context context = null;
     protected ArrayList<Music> playlist = new ArrayList<>();
@@ -55,7 +55,7 @@ abstract class BasePlayer extends PlayerCore {
                     try {
                         // An NPE here is logged and the message is still re-posted below, so the
                         // loop survives a missing player or notification.
-                        PlaybackNoti.getInstance().updateProgress(getDuration(), getCurrentPosition());
+                        PlaybackNotifier.getInstance().updateProgress(getDuration(), getCurrentPosition());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -266,7 +266,7 @@ abstract class BasePlayer extends PlayerCore {
     protected void setPlayerStatus(String status) {
         this.playerStatus = status;
         // Every status change is also pushed to the playback notification.
-        PlaybackNoti.getInstance().setPlayerStatus(this.playerStatus);
+        PlaybackNotifier.getInstance().setPlayerStatus(this.playerStatus);
     }
 
     public void playCurrent() {

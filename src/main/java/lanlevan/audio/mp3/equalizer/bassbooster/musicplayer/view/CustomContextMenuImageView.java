@@ -29,11 +29,11 @@ public class CustomContextMenuImageView extends ImageView {
     @Override
     public boolean performClick() {
         // The menu opens before super.performClick(), so any click listener runs after it appears.
-        showContextMenu();
+        showPopupMenu();
         return super.performClick();
     }
 
-    private void showContextMenu() {
+    private void showPopupMenu() {
         if (popupMenu != null) {
             popupMenu.dismiss();
             popupMenu.showAsDropDown(this);

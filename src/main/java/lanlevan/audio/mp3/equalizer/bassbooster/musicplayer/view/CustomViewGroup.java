@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.common.log.LogUtil;
+import com.android.common.log.Logger;
 
 /**
  * Stacks every child in the center of this view, each at its measured size.
@@ -22,7 +22,7 @@ public class CustomViewGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        LogUtil.log("reset layout");
+        Logger.log("reset layout");
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
             int width = view.getMeasuredWidth();

@@ -200,7 +200,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
 
             @Override
             public void onError(Throwable e) {
-                com.android.common.f.a.a("get download files error e=" + e.getMessage());
+                com.android.common.log.Logger.log("get download files error e=" + e.getMessage());
             }
         });
     }
@@ -214,10 +214,10 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
                 downloadedAdapter.setOnItemClickListener(new DownloadedMusicAdapter.MusicActionListener() {
                     @Override
                     public void onItemClick(Music music, int position, ArrayList<Music> musicList) {
-                        ((BasePlayer) PlayerManager.getPlayer()).setPlaylist(musicList);
+                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
                         // position indexes into the list just passed to setPlaylist, so both must
                         // come from the same adapter callback.
-                        PlayerManager.getPlayer().play(position);
+                        PlayerManager.getInstance().playAt(position);
                     }
                 });
 
@@ -262,7 +262,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     }
 
     @Override
-    public void onStatusChanged(String statu) {
+    public void onPlayStatusChanged(String statu) {
     }
 
     @Override

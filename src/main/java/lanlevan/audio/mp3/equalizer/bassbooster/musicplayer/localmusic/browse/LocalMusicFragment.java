@@ -76,8 +76,8 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
                 localMusicAdapter.setOnMusicClickListener(new MusicClickListener() {
                     @Override
                     public void onMusicClick(Music music, int position) {
-                        ((BasePlayer) PlayerManager.getPlayer()).setPlaylist(musicList);
-                        PlayerManager.getPlayer().play(position);
+                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
+                        PlayerManager.getInstance().playAt(position);
                     }
                 });
 
@@ -145,11 +145,11 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
 
     private void loadGroupedMusic() {
         // group the musics off the main thread, then show them
-        io.reactivex.g.a(category)
-                .a(new MusicGroupMapper())
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new MusicMapObserver() {
+        io.reactivex.Observable.just(category)
+                .map(new MusicGroupMapper())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MusicMapObserver() {
                     @Override
                     public void onMusicMapReceived(Map<String, ArrayList<Music>> musicMap) {
                         try {
@@ -246,9 +246,9 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
         rootView.findViewById(R.id.layout_player_header_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BasePlayer) PlayerManager.getPlayer()).setPlaylist(musicList);
+                ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
                 // Plays from the first song of the list last given to setupMusicList.
-                PlayerManager.getPlayer().play(0);
+                PlayerManager.getInstance().playAt(0);
             }
         });
 
@@ -257,11 +257,11 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
     }
 
     private void showNativeAd(ViewGroup container) {
-        com.android.common.a.a.a(App.getInstance(), R.layout.layout_local_music_mini_native, container, null);
+        com.android.common.ads.AdHelper.loadNativeAd(App.getInstance(), R.layout.layout_local_music_mini_native, container, null);
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void onPlayStatusChanged(String status) {
     }
 
     @Override

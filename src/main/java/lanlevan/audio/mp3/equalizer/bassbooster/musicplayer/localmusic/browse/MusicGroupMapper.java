@@ -3,7 +3,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.localmusic.browse;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
 
-import io.reactivex.d.e;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Maps a category string to a map from group key to songs, read from MusicCache.
  */
-public final class MusicGroupMapper implements e {
+public final class MusicGroupMapper implements Function {
 
     @Override
     public Object apply(Object o) throws Exception {

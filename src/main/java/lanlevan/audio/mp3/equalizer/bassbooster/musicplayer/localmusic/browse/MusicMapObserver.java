@@ -2,7 +2,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.localmusic.browse;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 
-import io.reactivex.i;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -11,10 +11,10 @@ import java.util.Map;
  * Passes each emitted value on as a grouped map. Subscription, errors and completion are ignored,
  * so a failed grouping shows nothing.
  */
-public abstract class MusicMapObserver implements i {
+public abstract class MusicMapObserver implements Observer {
 
     @Override
-    public void onSubscribe(io.reactivex.b.b disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
     }
 
     @Override

@@ -1,12 +1,16 @@
 package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.android.common.storage.SharedPrefs;
 
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.MusicLockScreenActivity;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.HeadSet;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
@@ -45,6 +49,9 @@ public class MusicPlayerService extends Service {
 
         // register head set
         registerHeadSet();
+
+        // lock screen on screen off
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     /**
@@ -58,6 +65,8 @@ public class MusicPlayerService extends Service {
         // destroy player
         PlayerManager.getInstance().releasePlayer();
 
+        unregisterReceiver(screenOffReceiver);
+
         try {
             // unregister head set
             HeadSet.getInstance().unregister(this);
@@ -66,6 +75,22 @@ public class MusicPlayerService extends Service {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Shows the lock screen player when the screen turns off while a track plays and the
+     * "_switch_music_lock_" setting (on by default) is on.
+     */
+    private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (SharedPrefs.getInstance().getBoolean2(MusicPlayerService.this, "_switch_music_lock_", true)
+                    && "_music_player_status_playing_".equals(PlayerManager.getInstance().getPlayerStatus())) {
+                Intent lockIntent = new Intent(MusicPlayerService.this, MusicLockScreenActivity.class);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(lockIntent);
+            }
+        }
+    };
 
     /**
      * Every headset action is gated by "_setting_headset_", which defaults to true when unset.

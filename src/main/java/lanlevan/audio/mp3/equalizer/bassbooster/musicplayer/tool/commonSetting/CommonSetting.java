@@ -131,10 +131,10 @@ public abstract class CommonSetting extends BaseActivity {
 
 
         // Restart the local scanner service shortly after the rescan ends
-        MainHandler.getInstance().removeCallbacks(scanServiceStarter);
+        MainHandler.getHandler().removeCallbacks(scanServiceStarter);
         // Because any pending starter is removed first, repeated calls within 1.5 s start the
         // service only once.
-        MainHandler.getInstance().postDelayed(scanServiceStarter, 1500L);
+        MainHandler.getHandler().postDelayed(scanServiceStarter, 1500L);
     }
 
     public void reportScanError() {
@@ -168,7 +168,7 @@ public abstract class CommonSetting extends BaseActivity {
     public boolean isHeadsetSettingEnabled() {
         SharedPrefs sharedPrefs = SharedPrefs.getInstance();
         // Defaults to enabled when nothing has been stored yet.
-        return sharedPrefs.getBoolean(getApplicationContext(), "_setting_headset_", true);
+        return sharedPrefs.getBoolean2(getApplicationContext(), "_setting_headset_", true);
     }
 
     private Runnable scanServiceStarter = new Runnable() {

@@ -3,7 +3,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.search;
 import android.os.AsyncTask;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.AppDataManager;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class SearchTask extends AsyncTask<String, Void, Void> {
     protected Void search(String... params) {
         try {
             String key = params[0];
-            ArrayList<Music> musics = AppDataManager.getInstance().getMusicList();
+            ArrayList<Music> musics = MusicCache.getInstance().getMusicList();
             titleResults = new ArrayList<>();
             singerResults = new HashMap<>();
             // Cancellation is checked before each song so a long list stops early. A cancelled

@@ -152,7 +152,7 @@ public class CustomEqualizerSeekBar extends View {
             // A tap only reports the start of tracking. Progress changes only on MOVE.
             case MotionEvent.ACTION_DOWN://手指按下
                 if (listener != null) {
-                    listener.onStartTrackingTouch();
+                    listener.onDragStart();
                 }
                 break;
 
@@ -176,10 +176,10 @@ public class CustomEqualizerSeekBar extends View {
                 break;
 
             case MotionEvent.ACTION_UP://手指抬起
-            // CANCEL is handled like UP, so a started drag always ends with onStopTrackingTouch.
+            // CANCEL is handled like UP, so a started drag always ends with onDragEnd.
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.onStopTrackingTouch(progress);
+                    listener.onDragEnd(progress);
                 }
                 break;
         }
@@ -211,14 +211,14 @@ public class CustomEqualizerSeekBar extends View {
     }
 
     /**
-     * Programmatic changes report through onProgressSet, and drags report through
+     * Programmatic changes report through onDragMove, and drags report through
      * onProgressChanged. Neither is clamped to 0..max.
      */
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.onProgressSet(progress);
+            listener.onDragMove(progress);
         }
     }
 }

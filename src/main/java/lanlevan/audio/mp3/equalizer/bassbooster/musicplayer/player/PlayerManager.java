@@ -1,0 +1,95 @@
+package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player;
+
+import android.media.MediaPlayer;
+
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
+
+import java.util.Random;
+
+/**
+ * The one player of the app. It loads tracks into the engine, steps through the playlist by the
+ * play mode and turns the engine's callbacks into player status.
+ */
+public class PlayerManager extends BasePlayer {
+
+    private static PlayerManager instance = null;
+
+    public static PlayerManager getInstance() {
+        if (instance == null) {
+            synchronized (PlayerManager.class) {
+                if (instance == null) {
+                    instance = new PlayerManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private final Random random = new Random();
+
+    private PlayerManager() {
+    }
+
+    @Override
+    public void loadMusic(Music music) {
+        load(music.getUrl());
+        PlaybackNotifier.getInstance().notifyMusicChanged(music);
+    }
+
+    public void playAt(int index) {
+        playIndex = index;
+        playCurrent();
+    }
+
+    public void playNext() {
+        if (playlist.isEmpty())
+            return;
+        playAt(stepIndex(1));
+    }
+
+    public void playPrevious() {
+        if (playlist.isEmpty())
+            return;
+        playAt(stepIndex(-1));
+    }
+
+    /**
+     * Cycle mode moves by step and wraps at both ends, single mode keeps the index and random mode
+     * picks any index of the playlist.
+     */
+    private int stepIndex(int step) {
+        int size = playlist.size();
+        if ("_music_player_mode_single_".equals(playMode)) {
+            return playIndex;
+        } else if ("_music_player_mode_random_".equals(playMode)) {
+            return random.nextInt(size);
+        }
+        return ((playIndex + step) % size + size) % size;
+    }
+
+    @Override
+    void onPrepared2(MediaPlayer mp) {
+        setPlayerStatus("_music_player_status_playing_");
+        // one progress chain per track
+        stopProgressUpdates();
+        startProgressUpdates();
+    }
+
+    @Override
+    void onPlaybackError(MediaPlayer mp, int what, int extra) {
+        stopProgressUpdates();
+        setPlayerStatus("_music_player_status_stopped_");
+    }
+
+    @Override
+    void onPlaybackCompleted(MediaPlayer mp) {
+        playNext();
+    }
+
+    @Override
+    void onFileNotFound() {
+        stopProgressUpdates();
+        setPlayerStatus("_music_player_status_stopped_");
+    }
+}

@@ -1,0 +1,16 @@
+package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.equalizerSeekbar;
+
+/**
+ * Reports of a CustomEqualizerSeekBar: a drag starts with onDragStart, reports every move through
+ * onProgressChanged and ends with onDragEnd; setProgress reports through onDragMove.
+ */
+public interface CustomEqualizerSeekBarListener {
+
+    void onDragStart();
+
+    void onDragMove(int progress);
+
+    void onProgressChanged(int progress);
+
+    void onDragEnd(int progress);
+}
