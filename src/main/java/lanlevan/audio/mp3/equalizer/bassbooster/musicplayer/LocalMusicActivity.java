@@ -219,7 +219,14 @@ public class LocalMusicActivity extends BaseActivity {
         onRetry();
         onPreload();
         setupTabs();
-        loadMusic();
+        // The pager builds its fragments at its first layout; scanning after it lets the result
+        // reach them.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                loadMusic();
+            }
+        });
     }
 
     class LocalMusicPagerAdapter extends FragmentPagerAdapter {
