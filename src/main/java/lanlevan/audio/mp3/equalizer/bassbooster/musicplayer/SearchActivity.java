@@ -513,7 +513,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                 }
             }
         }
-        if (onlineRecycler != null && onlineRecycler.getVisibility() == View.VISIBLE)
+        if (onlineStub != null && onlineStub.getVisibility() == View.VISIBLE)
         {
             if (onlineAdapter != null)
             {
