@@ -1,18 +1,20 @@
 #!/usr/bin/env bash
 # Resource and class-path step of the Maven build (maven-antrun-plugin, generate-sources).
 # Unpacks the AARs that maven-dependency-plugin copied into <target>/aars, puts their classes on the
-# compile (main) and test class paths, and runs Debian's aapt over src/main/res and every AAR's res:
-# R sources into <target>/generated-sources/r, the resource package into <target>/resources.ap_.
+# compile (main) and test class paths (the test AARs' classes apart, in <target>/test-aar-classes,
+# so that surefire does not scan them for tests), and runs Debian's aapt over src/main/res and every
+# AAR's res: R sources into <target>/generated-sources/r, the resource package into
+# <target>/resources.ap_.
 set -euo pipefail
 target=${1:-target}
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked="$target/aars/unpacked"
-mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$unpacked" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 res_args=()
 for kind in main test; do
     dest="$target/classes"
-    [ "$kind" = test ] && dest="$target/test-classes"
+    [ "$kind" = test ] && dest="$target/test-aar-classes"
     for aar in "$target/aars/$kind"/*.aar; do
         [ -e "$aar" ] || continue
         dir="$unpacked/$(basename "$aar" .aar)"
