@@ -3,6 +3,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player;
 import android.media.MediaPlayer;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.StringUtils;
 
 import java.util.Random;
 
@@ -33,7 +34,8 @@ public class PlayerManager extends BasePlayer {
 
     @Override
     public void loadMusic(Music music) {
-        load(music.getUrl());
+        // A downloaded song plays its saved file, the others their url.
+        load(StringUtils.isEmpty(music.getDownloadPath()) ? music.getUrl() : music.getDownloadPath());
         PlaybackNotifier.getInstance().notifyMusicChanged(music);
     }
 
