@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.common.storage.CacheManager;
-import com.android.common.storage.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,17 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PlayerManager player = PlayerManager.getInstance();
+    private PlayerManager player;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private MusicApiServer server;
     private List<Service> services;
 
     @Before
     public void setUp() throws IOException {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(DownloadDao.class, "instance", null);
+        Host.resetApp();
+        player = PlayerManager.getInstance();
         ReflectionHelpers.setField(CacheManager.getInstance(), "cache", null);
-        player.stopPlayback();
         Host.playableMedia(185000);
         server = MusicApiServer.start(0);
         System.setProperty("music.api.url", server.getUrl());

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.common.storage.SharedPrefs;
 
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ public class EqualizerActivityTest {
     private static final int[] SLIDERS = {R.id.equalizer_first_brand_seeekbar, R.id.equalizer_second_brand_seeekbar,
             R.id.equalizer_third_brand_seeekbar, R.id.equalizer_fourth_brand_seeekbar, R.id.equalizer_fifth_brand_seeekbar};
 
-    private final PlayerManager player = PlayerManager.getInstance();
+    private PlayerManager player;
     private ActivityController<EqualizerActivity> screen;
 
     /** The host's part: the device's equalizer reports its range, centre frequencies and presets. */
@@ -97,7 +97,8 @@ public class EqualizerActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
+        Host.resetApp();
+        player = PlayerManager.getInstance();
         player.attachContext(RuntimeEnvironment.getApplication());
         player.initPlayer();
         screen = Robolectric.buildActivity(EqualizerActivity.class).setup();

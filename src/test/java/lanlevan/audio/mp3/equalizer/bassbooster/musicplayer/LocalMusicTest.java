@@ -58,7 +58,7 @@ public class LocalMusicTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        MusicCache.getInstance().release();
+        Host.resetApp();
         Host.installMediaIndex();
         Host.addSong("Music/Morning", "Early Train", "Ana Lake", "Morning", 1, 201000);
         Host.addSong("Music/Morning", "Blue Sky", "Ana Lake", "Morning", 1, 185000);

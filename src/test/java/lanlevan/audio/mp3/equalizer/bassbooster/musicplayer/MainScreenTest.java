@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,8 +46,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
-        MusicCache.getInstance().release();
+        Host.resetApp();
         Host.installMediaIndex();
     }
 

@@ -31,10 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.HeadSet;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.scan.LocalMusicScanner;
 
 import static org.junit.Assert.*;
@@ -47,16 +44,14 @@ public class PlayerScreenTest {
     private static final String PAUSED = "_music_player_status_paused_";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PlayerManager player = PlayerManager.getInstance();
+    private PlayerManager player;
     private ActivityController<MainActivity> main;
     private List<Service> services;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(HeadSet.class, "instance", null); // left registered by a live service
-        ReflectionHelpers.<List<?>>getField(PlaybackNotifier.getInstance(), "listeners").clear();
-        MusicCache.getInstance().release();
+        Host.resetApp();
+        player = PlayerManager.getInstance();
         Host.installMediaIndex();
         for (String title : new String[]{"Blue Sky", "Early Train", "Moon Road"}) {
             Host.addSong("Music", title, "Ana", "Morning", 1, 185000);
@@ -162,9 +157,10 @@ public class PlayerScreenTest {
         play(0);
         SeekBar bar = main.get().findViewById(R.id.player_seekBar);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int target = bar.getProgress();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bar.getProgress() > 9000);
-        assertTrue(player.getCurrentPosition() >= bar.getProgress());
+        assertTrue(target > 9000);
+        assertTrue(player.getCurrentPosition() >= target);
     }
 
     private RecyclerView openPlaylist() {

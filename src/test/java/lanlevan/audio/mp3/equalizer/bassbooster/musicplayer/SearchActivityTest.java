@@ -49,7 +49,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicCache.getInstance().release();
+        Host.resetApp();
         server = MusicApiServer.start(0);
         System.setProperty("music.api.url", server.getUrl());
     }

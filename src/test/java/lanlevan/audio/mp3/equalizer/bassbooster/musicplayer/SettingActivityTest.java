@@ -34,7 +34,6 @@ import java.util.List;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.HeadSet;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.service.MusicPlayerService;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.service.LocalScannerService;
@@ -58,10 +57,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() {
-        // the app's singletons outlive Android's reset between tests
-        ReflectionHelpers.setField(SharedPrefs.getInstance(), "preferences", null);
-        ReflectionHelpers.setField(HeadSet.getInstance(), "registered", false);
-        HeadSet.getInstance().release();
+        Host.resetApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(scanWork::add);
         settings = Robolectric.buildActivity(SettingActivity.class).setup();

@@ -46,7 +46,7 @@ public class VisualizerPagesTest {
 
     @Before
     public void playTrack() {
-        PlayerManager.getInstance().releasePlayer();
+        Host.resetApp();
         Host.installMediaIndex();
         String path = Host.addSong("Music/Morning", "Blue Sky", "Ana Lake", "Morning", 1, 185000);
         Host.playableMedia(185000);

@@ -9,8 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.common.storage.SharedPrefs;
 
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +29,7 @@ public class VolumeKnobTest {
 
     @Test
     public void knobFollowsAndSetsTheMusicVolume() {
-        ReflectionHelpers.setStaticField(SharedPrefs.class, "instance", null);
-        MusicCache.getInstance().release();
+        Host.resetApp();
         Application app = RuntimeEnvironment.getApplication();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

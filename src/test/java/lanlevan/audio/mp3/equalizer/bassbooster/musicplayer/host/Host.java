@@ -8,6 +8,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.android.common.storage.SharedPrefs;
+
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.event.DownloadEventHub;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.HeadSet;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.store.DownloadDao;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.SleepTimer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +39,21 @@ public final class Host {
     private static int nextId = 1;
 
     private Host() {
+    }
+
+    /**
+     * Forgets the app's process-wide singletons, as a new process would: Robolectric keeps the
+     * app's classes, and so their statics, from one test to the next.
+     */
+    public static void resetApp() {
+        PlayerManager player = ReflectionHelpers.getStaticField(PlayerManager.class, "instance");
+        if (player != null) {
+            player.releasePlayer();
+        }
+        for (Class<?> type : new Class<?>[]{SharedPrefs.class, MusicCache.class, PlayerManager.class,
+                PlaybackNotifier.class, HeadSet.class, SleepTimer.class, DownloadDao.class, DownloadEventHub.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
     }
 
     /** Puts the media index under MediaStore's authority. */

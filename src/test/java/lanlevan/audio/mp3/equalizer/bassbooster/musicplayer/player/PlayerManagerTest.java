@@ -26,12 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The play-mode rules and the error paths of the one player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerManagerTest {
-    private final PlayerManager player = PlayerManager.getInstance();
+    private PlayerManager player;
     private ServiceController<MusicPlayerService> service;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.<ArrayList<?>>getField(PlaybackNotifier.getInstance(), "listeners").clear();
+        Host.resetApp();
+        player = PlayerManager.getInstance();
         Host.installMediaIndex();
         Host.playableMedia(5000);
         service = Robolectric.buildService(MusicPlayerService.class).create();
