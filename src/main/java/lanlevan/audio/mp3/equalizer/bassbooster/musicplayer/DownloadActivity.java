@@ -106,10 +106,5 @@ public class DownloadActivity extends BaseActivity {
         public int getCount() {
             return 2;
         }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getString(position == 1 ? R.string.download_tab_downloading : R.string.download_tab_downloaded);
-        }
     }
 }
