@@ -64,12 +64,7 @@ public class a_2 extends BitmapTransformation {
             }
         }
 
-        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        if (result == null) {
-            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-        result.setPixels(pixels, 0, width, 0, 0, width, height);
-        return result;
+        return Pixels.toBitmap(pool, pixels, width, height);
     }
 
     /**

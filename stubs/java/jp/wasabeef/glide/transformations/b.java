@@ -36,13 +36,7 @@ public class b extends BitmapTransformation {
             }
         }
 
-        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
-        if (result == null) {
-            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        }
-        result.setHasAlpha(true);
-        result.setPixels(pixels, 0, size, 0, 0, size, size);
-        return result;
+        return Pixels.toBitmap(pool, pixels, size, size);
     }
 
     @Override
