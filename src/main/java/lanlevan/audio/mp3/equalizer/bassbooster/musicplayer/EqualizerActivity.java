@@ -431,7 +431,7 @@ public class EqualizerActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.equalizer_switch: {
-                // Flips the equalizer and bass boost on the player. Persists the flag under the
+                // Flips the equalizer, bass boost and virtualizer on the player. Persists the flag under the
                 // same key read in onCreate, then refreshes the preset highlight.
                 enabled = !enabled;
                 sceneSwitch.setSelected(enabled);
@@ -441,6 +441,7 @@ public class EqualizerActivity extends BaseActivity implements
 
                 ((BasePlayer) PlayerManager.getInstance()).setEqualizerEnabled(enabled);
                 ((BasePlayer) PlayerManager.getInstance()).setBassBoostEnabled(enabled);
+                ((BasePlayer) PlayerManager.getInstance()).setVirtualizerEnabled(enabled);
 
                 SharedPrefs.getInstance().put(App.getInstance(), "_equalizer_switch_", Boolean.valueOf(enabled));
                 highlightScene(selectedScene);

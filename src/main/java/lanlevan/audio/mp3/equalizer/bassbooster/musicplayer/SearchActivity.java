@@ -513,7 +513,8 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                 }
             }
         }
-        if (onlineStub != null && onlineStub.getVisibility() == View.VISIBLE)
+        // The inflated list, since the stub itself stays GONE once inflated.
+        if (onlineRecycler != null && onlineRecycler.getVisibility() == View.VISIBLE)
         {
             if (onlineAdapter != null)
             {

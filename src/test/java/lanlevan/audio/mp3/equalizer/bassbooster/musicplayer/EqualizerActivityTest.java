@@ -141,13 +141,16 @@ public class EqualizerActivityTest {
         touch(knob, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Drags a band slider to its top, once drawn as on a device. */
+    /** Drags a band slider to its top with a finger, through the window as on a device, once drawn. */
     private void dragToTop(int band) {
         CustomEqualizerSeekBar slider = view(SLIDERS[band]);
         slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
-        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, 0);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 0);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        View window = screen.get().getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + slider.getWidth() / 2f, at[1] + slider.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + slider.getWidth() / 2f, at[1]);
+        touch(window, MotionEvent.ACTION_UP, at[0] + slider.getWidth() / 2f, at[1]);
     }
 
     @Test
@@ -172,7 +175,7 @@ public class EqualizerActivityTest {
     public void switchTurnsTheEffectsOnAndStaysAfterARestart() {
         view(R.id.equalizer_switch).performClick();
         assertTrue(player.getEqualizer().getEnabled());
-        assertTrue(bassBoost().getEnabled());
+        assertTrue(bassBoost().getEnabled() && virtualizer().getEnabled());
 
         reopen();
         assertTrue(view(R.id.equalizer_switch).isSelected());
@@ -180,7 +183,7 @@ public class EqualizerActivityTest {
         assertTrue(player.getEqualizer().getEnabled() && bassBoost().getEnabled());
         view(R.id.equalizer_switch).performClick();
         assertFalse(player.getEqualizer().getEnabled());
-        assertFalse(bassBoost().getEnabled());
+        assertFalse(bassBoost().getEnabled() || virtualizer().getEnabled());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -190,6 +191,35 @@ public class PlayerScreenTest {
         idle(1);
         assertEquals(2, player.getPlaylist().size());
         assertEquals("Early Train", row(rows, 0));
+        rows.getChildAt(0).performClick(); // a row below the deleted one plays its new place
+        idle(1);
+        assertEquals("Early Train", text(R.id.title));
+        assertTrue(engineIsPlaying());
+    }
+
+    @Test
+    public void nextAfterDeletingAnEarlierRowPlaysTheFollowingSong() {
+        play(1);
+        openPlaylist().getChildAt(0).findViewById(R.id.button_delete).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        main.get().onPlayerNext(null);
+        idle(1);
+        assertEquals("Moon Road", text(R.id.title));
+    }
+
+    @Test
+    public void nextWhileTheSongPreparesPlaysIt() {
+        // a streamed song takes time to prepare; the player answers a call it can't take in that
+        // state with an error, as a device does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 2500));
+        play(0);
+        idle(3);
+        shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        main.get().onPlayerNext(null);
+        idle(5);
+        assertEquals("Early Train", text(R.id.title));
+        assertEquals(PLAYING, player.getPlayerStatus());
+        assertTrue(engineIsPlaying());
     }
 
     private Intent screenOff() {
@@ -237,13 +267,18 @@ public class PlayerScreenTest {
         assertEquals("Blue Sky", text(R.id.title));
     }
 
+    /** Opens the drawer's timer, picks the choice and taps OK. */
+    private void setTimer(int choice) {
+        main.get().onNavigationTimer(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.findViewById(R.id.positive).performClick();
+    }
+
     @Test
     public void sleepTimerEndStopsPlayback() {
         play(0);
-        main.get().onNavigationTimer(null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.layoutMinutes_10).performClick();
-        dialog.findViewById(R.id.positive).performClick();
+        setTimer(R.id.layoutMinutes_10);
         idle(9 * 60 + 55);
         assertEquals(PLAYING, player.getPlayerStatus());
         idle(8);
@@ -251,5 +286,18 @@ public class PlayerScreenTest {
         MediaPlayer engine = ReflectionHelpers.getField(player, "mediaPlayer");
         assertFalse(engine.isPlaying());
         assertEquals(0f, shadowOf(engine).getLeftVolume(), 0f); // faded out
+    }
+
+    @Test
+    public void sleepTimerOffEndsTheEarlierCountdown() {
+        play(0);
+        setTimer(R.id.layoutMinutes_10);
+        idle(60);
+        setTimer(R.id.layoutNotOpen);
+        idle(3);
+        assertEquals("_music_player_status_stopped_", player.getPlayerStatus());
+        main.get().findViewById(R.id.button_player_status).performClick();
+        idle(10 * 60);
+        assertEquals(PLAYING, player.getPlayerStatus());
     }
 }

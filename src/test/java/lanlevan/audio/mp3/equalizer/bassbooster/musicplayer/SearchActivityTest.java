@@ -2,6 +2,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,14 +105,18 @@ public class SearchActivityTest {
         assertEquals(search.getString(R.string.search_no_result), toast.getText().toString());
     }
 
-    @Test
-    public void tappingAnOnlineResultPlaysItsUrl() throws Exception {
+    /** The main screen starts the player service; search then opens over it. */
+    private static SearchActivity openOverThePlayer() {
         Host.playableMedia(60000);
-        // the main screen starts the player service; search then opens over it
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.runStartedServices();
         main.pause().stop();
-        SearchActivity search = open();
+        return open();
+    }
+
+    @Test
+    public void tappingAnOnlineResultPlaysItsUrl() throws Exception {
+        SearchActivity search = openOverThePlayer();
         searchOnline(search, "train");
         RecyclerView list = search.findViewById(R.id.online_recyclerView);
         await(() -> texts(list, R.id.title).size() == 1);
@@ -125,24 +131,45 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void onlineHighlightFollowsTheNextTrack() throws Exception {
+        SearchActivity search = openOverThePlayer();
+        searchOnline(search, "anna");
+        RecyclerView list = search.findViewById(R.id.online_recyclerView);
+        await(() -> texts(list, R.id.title).size() == 2);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the song ends
+        assertEquals("Blue River", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        assertEquals(Color.parseColor("#00ffff"), ((TextView) list.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#ffffff"), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
+        PlayerManager.getInstance().pausePlayback();
+    }
+
+    /** Every matching row is on screen, four of each section at first and all once expanded. */
+    @Test
+    public void localResultsShowEveryMatchingRow() throws Exception {
+        String[][] songs = new String[15][];
+        for (int i = 0; i < 15; i++) {
+            songs[i] = new String[]{"Night " + i, "Night Band " + i % 5};
+        }
+        SearchActivity search = searchLocal(songs, "night");
+        RecyclerView songList = search.findViewById(R.id.local_music_recyclerView);
+        RecyclerView singerList = search.findViewById(R.id.local_singer_recyclerView);
+        assertEquals(4, texts(songList, R.id.title).size());
+        assertEquals(4, texts(singerList, R.id.title).size());
+        search.findViewById(R.id.localMusicListAction).performClick();
+        search.findViewById(R.id.localSingerListAction).performClick();
+        assertEquals(15, texts(songList, R.id.title).size());
+        assertEquals(5, texts(singerList, R.id.title).size());
+    }
+
+    @Test
     public void localSearchShowsSongsAndSingersAndOpensASinger() throws Exception {
-        Host.installMediaIndex();
         String[][] songs = {{"Lake One", "Ana Lake"}, {"Lake Two", "Ana Lake"}, {"River", "Ana Lake"},
                 {"Lake Three", "Ben Stone"}, {"Lake Four", "Ben Stone"}, {"Lake Five", "Cy Moss"},
                 {"Hill", "Dee Lakes"}, {"Night", "Ben Stone"}};
-        for (String[] song : songs) {
-            Host.addSong("Music", song[0], song[1], "Album", 1, 180000);
-        }
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Host.runStartedServices();
-
-        SearchActivity search = open();
-        EditText field = search.findViewById(R.id.editText);
-        field.setText("LAKE");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = searchLocal(songs, "LAKE");
         RecyclerView songList = search.findViewById(R.id.local_music_recyclerView);
         RecyclerView singerList = search.findViewById(R.id.local_singer_recyclerView);
-        await(() -> songList.getChildCount() > 0 && singerList.getChildCount() > 0);
         assertEquals(4, texts(songList, R.id.title).size());
         search.findViewById(R.id.localMusicListAction).performClick();
         assertEquals(Arrays.asList("Lake Five", "Lake Four", "Lake One", "Lake Three", "Lake Two"), texts(songList, R.id.title));
@@ -159,6 +186,24 @@ public class SearchActivityTest {
         assertEquals("Ana Lake", ((TextView) album.findViewById(R.id.common_head_title)).getText().toString());
         RecyclerView tracks = album.findViewById(R.id.recyclerView);
         assertEquals(3, tracks.getAdapter().getItemCount());
+    }
+
+    /** Starts the app over a library of songs (title, singer), then searches it for keyword. */
+    private static SearchActivity searchLocal(String[][] songs, String keyword) throws Exception {
+        Host.installMediaIndex();
+        for (String[] song : songs) {
+            Host.addSong("Music", song[0], song[1], "Album", 1, 180000);
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.runStartedServices();
+        SearchActivity search = open();
+        EditText field = search.findViewById(R.id.editText);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView songList = search.findViewById(R.id.local_music_recyclerView);
+        RecyclerView singerList = search.findViewById(R.id.local_singer_recyclerView);
+        await(() -> songList.getChildCount() > 0 && singerList.getChildCount() > 0);
+        return search;
     }
 
     private static SearchActivity open() {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -175,6 +176,16 @@ public class SettingActivityTest {
         assertEquals("0", text(page, R.id.rescan_count_text));
         assertEquals("100", text(page, R.id.rescan_percent_text));
         assertEquals(1, scanWork.size());
+    }
+
+    @Test
+    public void rescanWithStorageNotMountedReportsTheErrorAndEnds() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CommonSettingActivity page = open(R.string.setting_label_rescan);
+        page.findViewById(R.id.rescan_button).performClick();
+        scanWork.get(0).run(); // the scan's thread: it ends without an exception
+        main.idle();
+        assertTrue(ShadowLog.getLogsForTag("CUSTOM").stream().anyMatch(item -> "onScanningError".equals(item.msg)));
     }
 
     @Test

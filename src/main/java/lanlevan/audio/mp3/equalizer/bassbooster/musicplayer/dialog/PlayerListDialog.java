@@ -114,9 +114,9 @@ public class PlayerListDialog extends Dialog {
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Plays by the position captured when this row was bound, then closes the
-                    // dialog.
-                    PlayerManager.getInstance().playAt(position);
+                    // Plays the row's current adapter position, which stays right after earlier
+                    // rows were deleted, then closes the dialog.
+                    PlayerManager.getInstance().playAt(holder.getAdapterPosition());
                     dismiss();
                 }
             });

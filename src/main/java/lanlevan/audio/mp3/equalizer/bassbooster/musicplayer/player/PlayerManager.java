@@ -34,6 +34,8 @@ public class PlayerManager extends BasePlayer {
 
     @Override
     public void loadMusic(Music music) {
+        // onPrepared2 starts the progress updates again once the song is ready.
+        stopProgressUpdates();
         // A downloaded song plays its saved file, the others their url.
         load(StringUtils.isEmpty(music.getDownloadPath()) ? music.getUrl() : music.getDownloadPath());
         PlaybackNotifier.getInstance().notifyMusicChanged(music);
@@ -58,16 +60,18 @@ public class PlayerManager extends BasePlayer {
 
     /**
      * Cycle mode moves by step and wraps at both ends, single mode keeps the index and random mode
-     * picks any index of the playlist.
+     * picks any index of the playlist. Steps start at the current track's place in the list when it
+     * is there, since rows may have been removed from the live list.
      */
     private int stepIndex(int step) {
         int size = playlist.size();
+        int from = playlist.indexOf(currentMusic) >= 0 ? playlist.indexOf(currentMusic) : playIndex;
         if ("_music_player_mode_single_".equals(playMode)) {
-            return playIndex;
+            return from;
         } else if ("_music_player_mode_random_".equals(playMode)) {
             return random.nextInt(size);
         }
-        return ((playIndex + step) % size + size) % size;
+        return ((from + step) % size + size) % size;
     }
 
     @Override

@@ -42,6 +42,8 @@ public class SleepTimer {
      */
     public final synchronized SleepTimer start() {
         cancelled = false;
+        // An earlier countdown ends here, so only the newest time runs.
+        handler.removeMessages(1);
         if (timerDuration <= 0) {
             onFinish();
         } else {

@@ -72,6 +72,10 @@ public final class FolderScanTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void scanRoot() {
+        // With storage not mounted onPreExecute has reported the error and set no root.
+        if (rootPath == null) {
+            return;
+        }
         File file = new File(rootPath);
         if (!file.exists()) {
             if (callback != null) {
