@@ -431,8 +431,8 @@ public class EqualizerActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.equalizer_switch: {
-                // Flips the equalizer, bass boost and virtualizer on the player. Persists the flag under the
-                // same key read in onCreate, then refreshes the preset highlight.
+                // Flips the equalizer, bass boost and virtualizer on the player. Persists the flag
+                // under the same key read in onCreate, then refreshes the preset highlight.
                 enabled = !enabled;
                 sceneSwitch.setSelected(enabled);
 

@@ -65,7 +65,8 @@ public class PlayerManager extends BasePlayer {
      */
     private int stepIndex(int step) {
         int size = playlist.size();
-        int from = playlist.indexOf(currentMusic) >= 0 ? playlist.indexOf(currentMusic) : playIndex;
+        int current = playlist.indexOf(currentMusic);
+        int from = current >= 0 ? current : playIndex;
         if ("_music_player_mode_single_".equals(playMode)) {
             return from;
         } else if ("_music_player_mode_random_".equals(playMode)) {
