@@ -14,8 +14,10 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
  */
 final class BannerAdHelper {
     private static RefreshTask refreshTask = null;
+    private static boolean refreshCancelled = false;
 
     public static void loadBanner(final Context context, PublisherAdView adView, final String adUnitId, final boolean autoRefresh, final ViewGroup container, final BannerListener listener) {
+        refreshCancelled = false;
         // A null adView gets a new BANNER-sized view, which reaches the caller only through
         // container or listener.onAdLoaded.
         if (adView == null) {
@@ -37,9 +39,10 @@ final class BannerAdHelper {
                         super.onAdLoaded();
                         if (container != null) {
                             // The view must leave its old parent before addView, which throws for
-                            // a child that already has one; the old parent loses all its children.
+                            // a child that already has one; the old parent keeps its other
+                            // children.
                             if (adView.getParent() != null) {
-                                ((ViewGroup) adView.getParent()).removeAllViews();
+                                ((ViewGroup) adView.getParent()).removeView(adView);
                             }
                             container.removeAllViews();
                             container.addView(adView);
@@ -91,7 +94,10 @@ final class BannerAdHelper {
 
     private static void scheduleRefresh(final PublisherAdView adView, final String adUnitId, final ViewGroup container, final boolean autoRefresh, final BannerListener listener) {
         // Removing the old task first keeps one refresh queued; a schedule from another banner
-        // replaces it.
+        // replaces it. A load that answers after cancelRefresh queues nothing.
+        if (refreshCancelled) {
+            return;
+        }
         if (refreshTask != null) {
             MainHandler.getHandler().removeCallbacks(refreshTask);
             refreshTask = null;
@@ -106,6 +112,7 @@ final class BannerAdHelper {
     }
 
     public static void cancelRefresh() {
+        refreshCancelled = true;
         if (refreshTask != null) {
             MainHandler.getHandler().removeCallbacks(refreshTask);
             refreshTask = null;

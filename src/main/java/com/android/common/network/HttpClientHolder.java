@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class HttpClientHolder {
 
-    private static HttpClientHolder instance = null;
+    private static volatile HttpClientHolder instance = null;
     private OkHttpClient client = null;
 
     private HttpClientHolder(){
@@ -24,7 +24,7 @@ public class HttpClientHolder {
         return instance;
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
 
         if (client != null) {
             return client;

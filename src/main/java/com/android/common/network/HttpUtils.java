@@ -62,6 +62,7 @@ public class HttpUtils {
                         e.printStackTrace();
                     }
                 }
+                response.close();
                 call.cancel();
             }
         });
@@ -91,7 +92,8 @@ public class HttpUtils {
         if(body != null){
             builder.method("POST", body);
         }else{
-            builder.method("POST", null);
+            // A POST must carry a body, so no parameters send an empty form.
+            builder.method("POST", new FormBody.Builder().build());
         }
 
         builder.url(url);
@@ -114,9 +116,11 @@ public class HttpUtils {
                         String s = Decryptor.decrypt(response.body().string());
                         callback.onSuccess(s);
                     } catch (Exception e) {
+                        callback.onFailure(new IOException("decrypt error"));
                         e.printStackTrace();
                     }
                 }
+                response.close();
                 call.cancel();
             }
         });

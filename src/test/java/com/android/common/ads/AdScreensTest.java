@@ -1,16 +1,21 @@
 package com.android.common.ads;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,7 +33,10 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens that load ads, with no ad ever filling: nothing shows and the reload timers run. */
+/**
+ * The screens that load ads, with no ad ever filling: nothing shows and the reload timers run. A
+ * banner that fills is the test's own call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
 
@@ -112,6 +120,28 @@ public class AdScreensTest {
         assertEquals(1, emptyContainers(main.get().getWindow().getDecorView(), R.id.banner_container));
         main.pause().stop();
         assertEquals(-1, dueIn(BannerAdHelper.class));
-        main.destroy();
+        // A no-fill still on its way when the screen stops queues no reload; a new start loads again.
+        shadowOf(Looper.getMainLooper()).runPaused(() -> main.restart().stop());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, dueIn(BannerAdHelper.class));
+        main.restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dueIn(BannerAdHelper.class) > 0);
+        main.stop().destroy();
+    }
+
+    @Test
+    public void aBannerThatFillsLeavesItsOldParentsOtherViews() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout oldParent = new FrameLayout(context);
+        View sibling = new View(context);
+        PublisherAdView ad = new PublisherAdView(context);
+        oldParent.addView(sibling);
+        oldParent.addView(ad);
+        FrameLayout container = new FrameLayout(context);
+        AdHelper.loadBanner(context, ad, false, container, null);
+        ad.getAdListener().onAdLoaded(); // the test plays the ad service filling the banner
+        assertSame(container, ad.getParent());
+        assertSame(oldParent, sibling.getParent());
     }
 }

@@ -23,7 +23,7 @@ public class DecryptorTest {
         }
     }
 
-    private static String encode(String text, int shift) {
+    static String encode(String text, int shift) {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         byte[] shifted = new byte[plain.length + 1];
         shifted[0] = (byte) shift;

@@ -39,6 +39,8 @@ public class LocalMusicActivity extends BaseActivity {
     private LocalMusicFragment albumFragment = null;
     // folder fragment
     private LocalMusicFragment folderFragment = null;
+    // the running scan, disposed when the screen is destroyed
+    private Disposable scanDisposable = null;
 
     @Override
     public void onRetry() {
@@ -56,11 +58,12 @@ public class LocalMusicActivity extends BaseActivity {
     // tabs
     private void setupTabs() {
         // Fragments are created before the adapter, so distributeMusic reaches all four even for
-        // pages not shown yet. getItem reuses these instances.
-        musicFragment = LocalMusicFragment.newInstance("music");
-        artistFragment = LocalMusicFragment.newInstance("artist");
-        albumFragment = LocalMusicFragment.newInstance("album");
-        folderFragment = LocalMusicFragment.newInstance("folder");
+        // pages not shown yet. getItem reuses these instances. A recreated screen takes the pages
+        // the fragment manager restored, since the adapter shows those and never calls getItem.
+        musicFragment = restoredOrNew(0, "music");
+        artistFragment = restoredOrNew(1, "artist");
+        albumFragment = restoredOrNew(2, "album");
+        folderFragment = restoredOrNew(3, "folder");
 
         // tab views
         final TabView tabMusic = (TabView) findViewById(R.id.tab_1);
@@ -152,6 +155,13 @@ public class LocalMusicActivity extends BaseActivity {
         });
     }
 
+    // the page the fragment manager restored (FragmentPagerAdapter's tag), else a new fragment
+    private LocalMusicFragment restoredOrNew(int position, String category) {
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return restored != null ? (LocalMusicFragment) restored : LocalMusicFragment.newInstance(category);
+    }
+
     // load music
     private void loadMusic() {
         // The loading view stays until the list arrives or the load fails.
@@ -160,7 +170,7 @@ public class LocalMusicActivity extends BaseActivity {
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                scanDisposable = d;
             }
 
             @Override
@@ -227,6 +237,14 @@ public class LocalMusicActivity extends BaseActivity {
                 loadMusic();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     class LocalMusicPagerAdapter extends FragmentPagerAdapter {

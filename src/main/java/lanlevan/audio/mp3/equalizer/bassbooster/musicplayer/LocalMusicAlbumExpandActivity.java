@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Album detail screen. Its tracks come from MusicCache's recent list rather than the intent, and
- * that list is cleared in onDestroy.
+ * that list is cleared when the screen finishes.
  */
 public class LocalMusicAlbumExpandActivity extends BaseActivity implements PlaybackNotifier.PlaybackListener{
     // album title
@@ -154,8 +154,10 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
         // unregister playback changed notifier
         PlaybackNotifier.getInstance().removeListener(this);
         // Clearing the recent list makes it a one-time hand-off, so each launch needs it set
-        // again.
-        MusicCache.getInstance().setRecentList(null);
+        // again. A screen that is only recreated keeps it for its next instance.
+        if (isFinishing()) {
+            MusicCache.getInstance().setRecentList(null);
+        }
     }
 
     private void readIntent() {

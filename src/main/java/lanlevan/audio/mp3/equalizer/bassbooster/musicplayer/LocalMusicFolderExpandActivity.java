@@ -47,8 +47,10 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
         PlaybackNotifier.getInstance().removeListener(this);
 
         // Clears the list read from MusicCache in parseIntent, so it is not held after this screen
-        // closes.
-        MusicCache.getInstance().setRecentList(null);
+        // closes. A recreated screen reads it again.
+        if (isFinishing()) {
+            MusicCache.getInstance().setRecentList(null);
+        }
     }
 
     /**

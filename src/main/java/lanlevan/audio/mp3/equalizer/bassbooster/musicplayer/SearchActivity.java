@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -301,8 +302,10 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
             {
             }
         });
-        // Every search runs on its own new single-thread executor.
-        searchTask.executeOnExecutor(Executors.newSingleThreadExecutor(), keyword);
+        // Every search runs on its own new single-thread executor, whose thread ends with the task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        searchTask.executeOnExecutor(executor, keyword);
+        executor.shutdown();
     }
 
     private void cancelSearchTask()

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.common.storage.CacheManager;
@@ -39,6 +40,7 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.store.DownloadDao;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.CustomContextMenuImageView;
 import musicapi.MusicApiServer;
 
 import static org.junit.Assert.*;
@@ -121,10 +123,17 @@ public class DownloadsTest {
 
     @Test
     public void tappingADownloadedSongPlaysItsFile() throws Exception {
-        RecyclerView downloaded = downloaded("river");
+        downloaded("river");
         // Offline: the web address cannot be played.
         String url = rows("0").get(0).getUrl();
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("offline"));
+        // The tab's view is built again while its fragment stays, as a pager detaching it does.
+        DownloadActivity screen = (DownloadActivity) screens.get(screens.size() - 1).get();
+        Fragment tab = tab(screen, "downloaded");
+        screen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView downloaded = list(screen, "downloaded");
+        await(() -> downloaded.getChildCount() == 1);
         downloaded.getChildAt(0).performClick();
         idle();
         assertEquals("Blue River", player.getCurrentMusic().getTitle());
@@ -133,15 +142,33 @@ public class DownloadsTest {
 
     @Test
     public void theMoreMenuDeletesTheFileAndItsRow() throws Exception {
-        RecyclerView downloaded = downloaded("harbour");
+        RecyclerView downloaded = downloaded("harbour", "river");
+        String below = text(downloaded.getChildAt(1), R.id.title);
         File file = new File(rows("0").get(0).getDownloadPath());
         assertTrue(file.exists());
         downloaded.getChildAt(0).findViewById(R.id.action_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().performClick();
         idle();
         assertFalse(file.exists());
-        assertTrue(rows("0").isEmpty());
-        assertEquals(0, downloaded.getChildCount());
+        assertEquals(1, rows("0").size());
+        assertEquals(1, downloaded.getChildCount());
+        // the row that was below plays its own song
+        downloaded.getChildAt(0).performClick();
+        idle();
+        assertEquals(below, player.getCurrentMusic().getTitle());
+    }
+
+    @Test
+    public void theContextMenuImageShowsOneMenuAtATime() {
+        DownloadActivity screen = open(DownloadActivity.class);
+        CustomContextMenuImageView more = new CustomContextMenuImageView(screen, null);
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(more);
+        more.performClick();
+        PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        more.performClick();
+        PopupWindow second = shadowOf(app).getLatestPopupWindow();
+        assertTrue(second.isShowing());
+        assertTrue(first == second || !first.isShowing());
     }
 
     @Test
@@ -171,12 +198,14 @@ public class DownloadsTest {
         return results;
     }
 
-    /** Downloads the found song, then opens the downloaded tab; returns its list. */
-    private RecyclerView downloaded(String keyword) throws InterruptedException {
-        search(keyword).getChildAt(0).findViewById(R.id.download).performClick();
-        await(() -> !rows("0").isEmpty());
+    /** Downloads the song found for each keyword, then opens the downloaded tab; returns its list. */
+    private RecyclerView downloaded(String... keywords) throws InterruptedException {
+        for (String keyword : keywords) {
+            search(keyword).getChildAt(0).findViewById(R.id.download).performClick();
+        }
+        await(() -> rows("0").size() == keywords.length);
         RecyclerView list = list(open(DownloadActivity.class), "downloaded");
-        await(() -> list.getChildCount() == 1);
+        await(() -> list.getChildCount() == keywords.length);
         return list;
     }
 
@@ -187,9 +216,13 @@ public class DownloadsTest {
     }
 
     private static RecyclerView list(DownloadActivity screen, String type) {
+        return tab(screen, type).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static Fragment tab(DownloadActivity screen, String type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.equals(fragment.getArguments().getString("type"))) {
-                return fragment.getView().findViewById(R.id.recyclerView);
+                return fragment;
             }
         }
         throw new AssertionError("no " + type + " tab");

@@ -211,6 +211,10 @@ public class EqualizerActivityTest {
         dragToTop(2);
         assertEquals(1500, player.getEqualizer().getBandLevel((short) 2));
         assertEquals(0, player.getEqualizer().getBandLevel((short) 1));
+        // a slider not marked clickable follows the finger too
+        view(SLIDERS[1]).setClickable(false);
+        dragToTop(1);
+        assertEquals(1500, player.getEqualizer().getBandLevel((short) 1));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.localmusic.browse.LocalMusicFragment;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.service.MusicPlayerService;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.MusicCache;
@@ -165,6 +167,52 @@ public class LocalMusicTest {
         idle();
         assertEquals("Moon Road", playing());
         assertEquals(CYAN, titleColor(list, 0, R.id.item_expand_title));
+    }
+
+    @Test
+    public void recreatedScreensKeepTheirSongs() {
+        ActivityController<LocalMusicActivity> library = Robolectric.buildActivity(LocalMusicActivity.class).setup();
+        idle();
+        library.recreate();
+        idle();
+        assertEquals(Arrays.asList("Blue Sky", "Early Train", "Moon Road"), texts(tab(library.get(), 0), R.id.item_music_title));
+
+        RecyclerView folders = tab(library.get(), 3);
+        folders.getChildAt(texts(folders, R.id.item_folder_title).indexOf("Night")).performClick();
+        Intent next = shadowOf(library.get()).getNextStartedActivity();
+        Activity folder = Robolectric.buildActivity(LocalMusicFolderExpandActivity.class, next).setup().recreate().get();
+        assertEquals("Night (1)", ((TextView) folder.findViewById(R.id.common_head_title)).getText().toString());
+
+        RecyclerView albums = tab(library.get(), 2);
+        albums.getChildAt(texts(albums, R.id.item_album_title).indexOf("Morning")).performClick();
+        next = shadowOf(library.get()).getNextStartedActivity();
+        Activity album = Robolectric.buildActivity(LocalMusicAlbumExpandActivity.class, next).setup().recreate().get();
+        assertEquals(Arrays.asList("Blue Sky", "Early Train"), texts(album.findViewById(R.id.recyclerView), R.id.item_expand_title));
+    }
+
+    @Test
+    public void tabsShowAndPlayTheirLatestListAfterANewListOrAViewRebuilt() {
+        LocalMusicActivity activity = (LocalMusicActivity) open();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
+        ArrayList<Music> later = new ArrayList<>();
+        for (Music music : MusicCache.getInstance().getMusicList()) {
+            if (music.getTitle().equals("Moon Road")) later.add(music);
+        }
+        ((LocalMusicFragment) pages.getItem(0)).updateMusicList(later);
+        RecyclerView songs = tab(activity, 0);
+        assertEquals(Arrays.asList("Moon Road"), texts(songs, R.id.item_music_title));
+        songs.getChildAt(0).performClick();
+        idle();
+        assertEquals("Moon Road", playing());
+
+        // The artist page's view is built again while its grouping is on its way.
+        LocalMusicFragment artists = (LocalMusicFragment) pages.getItem(1);
+        artists.updateMusicList(null);
+        activity.getSupportFragmentManager().beginTransaction().detach(artists).commitNow();
+        idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(artists).commitNow();
+        artists.updateMusicList(null);
+        assertEquals(2, texts(tab(activity, 1), R.id.item_artist_title).size());
     }
 
     private static Activity open() {

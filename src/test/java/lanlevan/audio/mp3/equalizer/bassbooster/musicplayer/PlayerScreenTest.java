@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -135,8 +136,11 @@ public class PlayerScreenTest {
         idle(186);
         assertEquals("Early Train", text(R.id.title));
         assertTrue(engineIsPlaying());
+        Visualizer earlier = player.getVisualizer();
         main.get().onPlayerPre(null);
         assertEquals("Blue Sky", text(R.id.title));
+        // each track's new Visualizer frees the one before
+        assertThrows(IllegalStateException.class, () -> earlier.setEnabled(true));
         main.get().onPlayerNext(null);
         assertEquals("Early Train", text(R.id.title));
         View mode = main.get().findViewById(R.id.button_player_mode);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +89,7 @@ public class SearchActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void emptyFieldSearchesNothingAndUnreachableServerShowsNoResult() throws Exception {
         SearchActivity search = open();
         server.stop();
@@ -103,6 +105,7 @@ public class SearchActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(search.getString(R.string.search_no_result), toast.getText().toString());
+        assertEquals(14 * search.getResources().getDisplayMetrics().scaledDensity, toast.getTextSize(), 0.01f);
     }
 
     /** The main screen starts the player service; search then opens over it. */

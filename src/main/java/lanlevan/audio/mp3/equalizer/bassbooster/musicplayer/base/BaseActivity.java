@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.common.base.BaseTrackActivity;
-import com.android.common.screen.ScreenUtils;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
 
@@ -76,7 +75,7 @@ public abstract class BaseActivity extends BaseTrackActivity {
         TextView textView = new TextView(this);
         textView.setText(textId);
         textView.setTextColor(Color.parseColor("#00ffff"));
-        textView.setTextSize(ScreenUtils.pxToDp(this, 14));
+        textView.setTextSize(14);
         textView.setGravity(Gravity.CENTER);
         Toast toast = new Toast(this);
         toast.setView(textView);

@@ -98,7 +98,11 @@ public abstract class BasePlayer extends PlayerCore {
         initBassBoost();
         initVirtualizer();
 
-        // The Visualizer is recreated on every init for the current session.
+        // The Visualizer is recreated on every init for the current session; the old one is
+        // released first.
+        if (visualizer != null) {
+            visualizer.release();
+        }
         visualizer = new Visualizer(getAudioSessionId());
     }
 
@@ -180,6 +184,7 @@ public abstract class BasePlayer extends PlayerCore {
         }
 
         if (visualizer != null) {
+            visualizer.release();
             visualizer = null;
         }
 

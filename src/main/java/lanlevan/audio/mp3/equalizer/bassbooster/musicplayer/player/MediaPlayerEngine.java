@@ -91,11 +91,14 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
             //target local file
             if (!url.toLowerCase().startsWith("http")) {
                 FileInputStream fis = new FileInputStream(url);
-                mediaPlayer.setDataSource(fis.getFD());
-                mediaPlayer.prepareAsync();
-                // The player holds its own copy of the descriptor, so the stream can close once
-                // setDataSource has returned.
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                    mediaPlayer.prepareAsync();
+                } finally {
+                    // The player holds its own copy of the descriptor, so the stream can close
+                    // once setDataSource has returned, or failed.
+                    fis.close();
+                }
             } else {
                 // Remote URLs are rewritten to the cache's proxy URL, and the player streams from
                 // that.
@@ -104,10 +107,12 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
                 mediaPlayer.prepareAsync();
             }
         } catch (FileNotFoundException e) {
-            // Only a missing local file reaches onFileNotFound. Other IO errors are only logged.
+            // Only a missing local file reaches onFileNotFound. Other IO errors reach
+            // onPlaybackError.
             onFileNotFound();
             e.printStackTrace();
         } catch (IOException e) {
+            onPlaybackError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             e.printStackTrace();
         }
     }

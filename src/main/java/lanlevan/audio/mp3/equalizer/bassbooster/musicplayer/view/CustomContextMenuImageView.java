@@ -37,9 +37,10 @@ public class CustomContextMenuImageView extends ImageView {
         if (popupMenu != null) {
             popupMenu.dismiss();
             popupMenu.showAsDropDown(this);
+            return;
         }
-        // A new popup is inflated on every click, using the application context, and kept in
-        // popupMenu for the next click.
+        // The first click inflates the popup, using the application context, and keeps it in
+        // popupMenu; later clicks show that one again.
         View view = LayoutInflater.from(App.getInstance()).inflate(R.layout.layout_downloaded_context_menu, null);
         popupMenu = new MenuPopupWindow(view);
         popupMenu.showAsDropDown(this);

@@ -96,7 +96,7 @@ public class RoundSoundView extends View {
                 // The default end angle of 360 puts the knob at the right middle.
                 float angle = toRadians(startAngle + sweepAngle);
                 int radiusX = width / 2 - shakeBitmap.getWidth() * 2;
-                int radiusY = width / 2 - shakeBitmap.getHeight() * 2;
+                int radiusY = height / 2 - shakeBitmap.getHeight() * 2;
                 float left = (float) (width / 2 + Math.cos(angle) * radiusX - shakeBitmap.getWidth() / 2);
                 double centerY = height / 2;
                 float top = (float) (radiusY * Math.sin(angle) + centerY - shakeBitmap.getHeight() / 2);

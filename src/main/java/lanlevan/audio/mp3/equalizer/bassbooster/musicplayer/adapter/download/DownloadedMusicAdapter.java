@@ -111,9 +111,9 @@ public class DownloadedMusicAdapter extends RecyclerView.Adapter<DownloadedMusic
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    // Passes the adapter's own list, not a copy, together with the position
-                    // captured at bind time.
-                    listener.onItemClick(music, position, musicList);
+                    // Passes the adapter's own list, not a copy, together with the row's current
+                    // position, which stays right after rows above it are removed.
+                    listener.onItemClick(music, holder.getAdapterPosition(), musicList);
                 }
             }
         });

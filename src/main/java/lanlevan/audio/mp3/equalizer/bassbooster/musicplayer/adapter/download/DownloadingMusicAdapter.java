@@ -62,10 +62,9 @@ public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMus
             holder.downloadStatus.setSelected(true);
         }
 
-        // Truncated percentage of c() over g(): 250 and 1000 give 25. If g() is 0, the float
-        // division gives Infinity, which casts to Integer.MAX_VALUE, or NaN when c() is also 0,
-        // which casts to 0.
-        int percent = (int) (downloadInfo.c() * 1.0F / downloadInfo.g() * 100.0F);
+        // Truncated percentage of c() over g(): 250 and 1000 give 25. While g(), the total, is
+        // not known yet (0) the row shows 0.
+        int percent = downloadInfo.g() > 0 ? (int) (downloadInfo.c() * 1.0F / downloadInfo.g() * 100.0F) : 0;
         holder.downloadProgressBar.setProgress(percent);
         holder.downloadProgress.setText(percent + "%");
         holder.downloadStatus.setOnClickListener(new View.OnClickListener() {

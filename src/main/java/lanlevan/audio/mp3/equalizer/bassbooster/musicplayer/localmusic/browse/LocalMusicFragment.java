@@ -45,6 +45,9 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
     // native ad
     private FrameLayout nativeContainer;
 
+    // the running grouping, disposed with the view it would fill
+    private io.reactivex.disposables.Disposable groupingDisposable = null;
+
     public static LocalMusicFragment newInstance(String category) {
         LocalMusicFragment fragment = new LocalMusicFragment();
 
@@ -76,7 +79,8 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
                 localMusicAdapter.setOnMusicClickListener(new MusicClickListener() {
                     @Override
                     public void onMusicClick(Music music, int position) {
-                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
+                        // The field, the list the adapter shows now, not the first one passed in.
+                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(LocalMusicFragment.this.musicList);
                         PlayerManager.getInstance().playAt(position);
                     }
                 });
@@ -150,6 +154,11 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new MusicMapObserver() {
+                    @Override
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        groupingDisposable = disposable;
+                    }
+
                     @Override
                     public void onMusicMapReceived(Map<String, ArrayList<Music>> musicMap) {
                         try {
@@ -229,6 +238,11 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
 
         // unregister listener
         PlaybackNotifier.getInstance().removeListener(this);
+
+        // stop the grouping, whose result would go to this view's RecyclerView
+        if (groupingDisposable != null) {
+            groupingDisposable.dispose();
+        }
     }
 
     @Override

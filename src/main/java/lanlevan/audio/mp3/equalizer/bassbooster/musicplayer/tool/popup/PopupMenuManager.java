@@ -62,6 +62,8 @@ public class PopupMenuManager {
     public void dismiss() {
         if (popup != null) {
             popup.dismiss();
+            // A dismissed popup is not held, nor the screen its menu action belongs to.
+            popup = null;
         }
     }
 

@@ -183,9 +183,10 @@ public class CustomEqualizerSeekBar extends View {
                 }
                 break;
         }
-        // MOVE and UP arrive only if this returns true for DOWN, which View.onTouchEvent does for
-        // clickable views.
-        return super.onTouchEvent(event);
+        // MOVE and UP arrive only if this returns true for DOWN, so the touch is taken whether or
+        // not the view is clickable.
+        super.onTouchEvent(event);
+        return true;
     }
 
     public void setOnCustomEqualizerSeekBarListener(CustomEqualizerSeekBarListener listener) {
