@@ -209,7 +209,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
         try {
             // The adapter and layout manager are set up once for each view, on its first load.
             // Later loads, including each one from onDownloadUpdated, only swap the list.
-            if (downloadedAdapter == null || recyclerView.getAdapter() == null) {
+            if (recyclerView.getAdapter() == null) {
                 downloadedAdapter = new DownloadedMusicAdapter(musicList);
                 downloadedAdapter.setOnItemClickListener(new DownloadedMusicAdapter.MusicActionListener() {
                     @Override
@@ -236,7 +236,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     private void showDownloadingMusic(ArrayList<Music> musicList) {
         try {
             // Built once for each view like the downloaded adapter, but without a click listener.
-            if (downloadingAdapter == null || recyclerView.getAdapter() == null) {
+            if (recyclerView.getAdapter() == null) {
                 downloadingAdapter = new DownloadingMusicAdapter(musicList);
 
                 // style && adapter
