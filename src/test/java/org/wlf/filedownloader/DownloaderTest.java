@@ -9,7 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.wlf.filedownloader.listener.c;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileDownloadStatusFailReason;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -35,19 +36,19 @@ public class DownloaderTest {
     private final CountDownLatch stall = new CountDownLatch(1);
     private HttpServer server;
 
-    private final c listener = new c() {
-        public void a(e_2 info) {}
-        public void b(e_2 info) {}
-        public void a(e_2 info, float speed, long remaining) {}
-        public void c(e_2 info) {}
-        public void d(e_2 info) { events.add("paused"); }
-        public void e(e_2 info) { events.add("completed"); }
-        public void a(String url, e_2 info, c.a reason) { events.add("failed"); }
+    private final OnFileDownloadStatusListener listener = new OnFileDownloadStatusListener() {
+        public void onFileDownloadStatusWaiting(DownloadFileInfo info) {}
+        public void onFileDownloadStatusPreparing(DownloadFileInfo info) {}
+        public void onFileDownloadStatusDownloading(DownloadFileInfo info, float speed, long remaining) {}
+        public void onFileDownloadStatusPrepared(DownloadFileInfo info) {}
+        public void onFileDownloadStatusPaused(DownloadFileInfo info) { events.add("paused"); }
+        public void onFileDownloadStatusCompleted(DownloadFileInfo info) { events.add("completed"); }
+        public void onFileDownloadStatusFailed(String url, DownloadFileInfo info, FileDownloadStatusFailReason reason) { events.add("failed"); }
     };
 
     @After
     public void tearDown() {
-        i.b(listener);
+        FileDownloader.unregisterDownloadStatusListener(listener);
         stall.countDown();
         server.stop(0);
     }
@@ -73,22 +74,23 @@ public class DownloaderTest {
             }
         });
         server.start();
-        i.a(new g.a(RuntimeEnvironment.getApplication()).a(1).b(0).e(5000).a());
-        i.a(listener);
+        FileDownloader.init(new FileDownloadConfiguration.Builder(RuntimeEnvironment.getApplication())
+                .configDownloadTaskSize(1).configRetryDownloadTimes(0).configConnectTimeout(5000).build());
+        FileDownloader.registerDownloadStatusListener(listener);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.wav";
 
-        i.b(url);
-        await(() -> i.a(url).c() == SIZE / 2);
-        assertEquals(SIZE, i.a(url).g());
-        i.c(url);
+        FileDownloader.start(url);
+        await(() -> FileDownloader.getDownloadFile(url).getDownloadedSizeLong() == SIZE / 2);
+        assertEquals(SIZE, FileDownloader.getDownloadFile(url).getFileSizeLong());
+        FileDownloader.pause(url);
         await(() -> events.contains("paused"));
-        assertEquals(SIZE / 2, i.a(url).c());
-        assertFalse(new File(i.a(url).n()).exists());
+        assertEquals(SIZE / 2, FileDownloader.getDownloadFile(url).getDownloadedSizeLong());
+        assertFalse(new File(FileDownloader.getDownloadFile(url).getFilePath()).exists());
 
-        i.b(url);
+        FileDownloader.start(url);
         await(() -> events.contains("completed"));
         assertEquals(Arrays.asList("null", "bytes=" + SIZE / 2 + "-"), ranges);
-        assertArrayEquals(body, Files.readAllBytes(new File(i.a(url).n()).toPath()));
+        assertArrayEquals(body, Files.readAllBytes(new File(FileDownloader.getDownloadFile(url).getFilePath()).toPath()));
         assertEquals(Arrays.asList("paused", "completed"), events);
     }
 

@@ -34,6 +34,8 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.api.MusicParser
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.search.SearchListener;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.search.SearchTask;
 
+import org.wlf.filedownloader.FileDownloader;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -474,7 +476,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                         if (!music.isDownloaded())
                         {
                             music.setDownloaded(true);
-                            org.wlf.filedownloader.i.b(music.getUrl());
+                            FileDownloader.start(music.getUrl());
                             DownloadDao.getInstance().insertDownload(App.getInstance(), music, "1");
                             onlineAdapter.notifyItemChanged(position);
                         }

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class DownloadsTest {
         List<Socket> held = new ArrayList<>();
         for (int n = 0; n < 3; n++) {
             busy.add("http://127.0.0.1:" + gate.getLocalPort() + "/" + n);
-            i.b(busy.get(n));
+            FileDownloader.start(busy.get(n));
             held.add(gate.accept());
         }
         search("morning").getChildAt(0).findViewById(R.id.download).performClick();
@@ -106,7 +106,7 @@ public class DownloadsTest {
         // The slots come free; the paused song stays.
         gate.close();
         for (Socket socket : held) socket.close();
-        await(() -> busy.stream().allMatch(u -> i.a(u).d() > 5));
+        await(() -> busy.stream().allMatch(u -> FileDownloader.getDownloadFile(u).getStatus() > 5));
         Thread.sleep(200);
         idle();
         assertEquals(1, downloading.getChildCount());
@@ -118,7 +118,7 @@ public class DownloadsTest {
         assertTrue(status.isSelected());
         await(() -> downloaded.getChildCount() == 1 && downloading.getChildCount() == 0);
         assertEquals("Morning Light", text(downloaded.getChildAt(0), R.id.title));
-        assertEquals(i.a(url).n(), rows("0").get(0).getDownloadPath());
+        assertEquals(FileDownloader.getDownloadFile(url).getFilePath(), rows("0").get(0).getDownloadPath());
     }
 
     @Test

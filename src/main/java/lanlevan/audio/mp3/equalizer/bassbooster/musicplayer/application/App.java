@@ -9,8 +9,8 @@ import com.sdk.core.SdkInitializer;
 
 import java.io.File;
 
-import org.wlf.filedownloader.g;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.FileDownloadConfiguration;
+import org.wlf.filedownloader.FileDownloader;
 
 /**
  * Application subclass that keeps a static handle to itself and sets up the SDK, analytics and the
@@ -37,14 +37,14 @@ public class App extends Application {
 
     private void initDownloader() {
         // 下载器配置
-        g.a myBuilder = new g.a(this);
+        FileDownloadConfiguration.Builder myBuilder = new FileDownloadConfiguration.Builder(this);
         // 设置下载路径
-        myBuilder.a(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "music/music_player");
-        myBuilder.a(3);
-        myBuilder.b(10);
-        myBuilder.a(false);
-        myBuilder.e(25000);
-        i.a(myBuilder.a());
+        myBuilder.configFileDownloadDir(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "music/music_player");
+        myBuilder.configDownloadTaskSize(3);
+        myBuilder.configRetryDownloadTimes(10);
+        myBuilder.configDebugMode(false);
+        myBuilder.configConnectTimeout(25000);
+        FileDownloader.init(myBuilder.build());
     }
 
     @Override

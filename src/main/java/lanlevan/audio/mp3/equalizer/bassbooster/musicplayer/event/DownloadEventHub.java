@@ -2,7 +2,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.event;
 
 import java.util.ArrayList;
 
-import org.wlf.filedownloader.e_2;
+import org.wlf.filedownloader.DownloadFileInfo;
 
 /**
  * Tells every registered screen that a download changed. publish is called on the main thread
@@ -12,7 +12,7 @@ public class DownloadEventHub {
 
     public interface DownloadEventListener {
 
-        void onDownloadUpdated(e_2 downloadFileInfo);
+        void onDownloadUpdated(DownloadFileInfo downloadFileInfo);
     }
 
     private static DownloadEventHub instance = null;
@@ -47,7 +47,7 @@ public class DownloadEventHub {
         }
     }
 
-    public void publish(e_2 downloadFileInfo) {
+    public void publish(DownloadFileInfo downloadFileInfo) {
         // A copy, so a listener may unregister while it is told.
         ArrayList<DownloadEventListener> copy;
         synchronized (listeners) {

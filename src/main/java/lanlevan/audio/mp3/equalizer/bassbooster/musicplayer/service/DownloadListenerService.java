@@ -8,9 +8,10 @@ import android.support.annotation.Nullable;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.event.DownloadEventHub;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.store.DownloadDao;
 
-import org.wlf.filedownloader.e_2;
-import org.wlf.filedownloader.i;
-import org.wlf.filedownloader.listener.c;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileDownloadStatusFailReason;
 
 /**
  * A simple {@link Service} subclass.
@@ -30,54 +31,54 @@ public class DownloadListenerService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // The same listener instance is passed here and to i.b in onDestroy, so the two calls stay
-        // paired over the service's life.
-        i.a(downloadListener);
+        // The same listener instance is passed here and to unregisterDownloadStatusListener in
+        // onDestroy, so the two calls stay paired over the service's life.
+        FileDownloader.registerDownloadStatusListener(downloadListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        i.b(downloadListener);
+        FileDownloader.unregisterDownloadStatusListener(downloadListener);
     }
 
-    private c downloadListener = new c() {
+    private OnFileDownloadStatusListener downloadListener = new OnFileDownloadStatusListener() {
         @Override
-        public void a(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusWaiting(DownloadFileInfo downloadFileInfo) {
         }
 
         @Override
-        public void a(e_2 downloadFileInfo, float downloadSpeed, long remainingTime) {
-
-        }
-
-        @Override
-        public void b(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
 
         }
 
         @Override
-        public void c(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusPreparing(DownloadFileInfo downloadFileInfo) {
 
         }
 
         @Override
-        public void d(e_2 downloadFileInfo) {
+        public void onFileDownloadStatusPrepared(DownloadFileInfo downloadFileInfo) {
+
+        }
+
+        @Override
+        public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
 
         }
 
         // The store is written before the event is published, so anything reacting to the event
         // runs after updateDownload has returned. Every other callback is ignored.
         @Override
-        public void e(e_2 downloadFileInfo) {
-            DownloadDao.getInstance().updateDownload(DownloadListenerService.this, downloadFileInfo.f(), downloadFileInfo.n(), "0");
+        public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
+            DownloadDao.getInstance().updateDownload(DownloadListenerService.this, downloadFileInfo.getUrl(), downloadFileInfo.getFilePath(), "0");
 
             DownloadEventHub.getInstance().publish(downloadFileInfo);
         }
 
         @Override
-        public void a(String url, e_2 downloadFileInfo, c.a downloadException) {
+        public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason downloadException) {
 
         }
     };

@@ -16,11 +16,12 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 
 import java.util.ArrayList;
 
-import org.wlf.filedownloader.e_2;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
 
 /**
- * Rows for tracks still downloading. Each row's state is read again from i.a(url) on every bind.
+ * Rows for tracks still downloading. Each row's state is read again from
+ * FileDownloader.getDownloadFile(url) on every bind.
  */
 public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMusicAdapter.DownloadingViewHolder> {
 
@@ -53,31 +54,31 @@ public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMus
         final Music music = musicList.get(position);
         ImageLoader.loadRoundedImage(App.getInstance(), holder.cover, music.getCover());
         holder.title.setText(music.getTitle());
-        e_2 downloadInfo = i.a(music.getUrl());
+        DownloadFileInfo downloadInfo = FileDownloader.getDownloadFile(music.getUrl());
 
         // status codes above 5, except 9, are shown as not downloading
-        if (downloadInfo.d() > 5 && downloadInfo.d() != 9) {
+        if (downloadInfo.getStatus() > 5 && downloadInfo.getStatus() != 9) {
             holder.downloadStatus.setSelected(false);
         } else {
             holder.downloadStatus.setSelected(true);
         }
 
-        // Truncated percentage of c() over g(): 250 and 1000 give 25. While g(), the total, is
-        // not known yet (0) the row shows 0.
-        int percent = downloadInfo.g() > 0 ? (int) (downloadInfo.c() * 1.0F / downloadInfo.g() * 100.0F) : 0;
+        // Truncated percentage of the downloaded size over the file size: 250 and 1000 give 25.
+        // While the file size is not known yet (0) the row shows 0.
+        int percent = downloadInfo.getFileSizeLong() > 0 ? (int) (downloadInfo.getDownloadedSizeLong() * 1.0F / downloadInfo.getFileSizeLong() * 100.0F) : 0;
         holder.downloadProgressBar.setProgress(percent);
         holder.downloadProgress.setText(percent + "%");
         holder.downloadStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selected state is the only toggle memory. When selected, i.c is called and
-                // the state is cleared; otherwise i.b is called and it is set. The next bind
-                // resets it from d().
+                // The selected state is the only toggle memory. When selected, pause is called and
+                // the state is cleared; otherwise start is called and it is set. The next bind
+                // resets it from getStatus().
                 if (holder.downloadStatus.isSelected()) {
-                    i.c(music.getUrl());
+                    FileDownloader.pause(music.getUrl());
                     holder.downloadStatus.setSelected(false);
                 } else {
-                    i.b(music.getUrl());
+                    FileDownloader.start(music.getUrl());
                     holder.downloadStatus.setSelected(true);
                 }
             }

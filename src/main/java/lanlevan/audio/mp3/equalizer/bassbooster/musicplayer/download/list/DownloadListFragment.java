@@ -22,9 +22,10 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.popup.MusicLoad
 
 import java.util.ArrayList;
 
-import org.wlf.filedownloader.e_2;
-import org.wlf.filedownloader.i;
-import org.wlf.filedownloader.listener.c;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileDownloadStatusFailReason;
 
 /**
  * One fragment class serves two lists, chosen by the "type" argument: "downloaded" or
@@ -45,19 +46,19 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     private DownloadingMusicAdapter downloadingAdapter = null;
 
     // downloading listener
-    private c downloadListener = new c() {
+    private OnFileDownloadStatusListener downloadListener = new OnFileDownloadStatusListener() {
         @Override
-        public void a(e_2 fileDownloadTask) {
+        public void onFileDownloadStatusWaiting(DownloadFileInfo fileDownloadTask) {
 
         }
 
         @Override
-        public void b(e_2 fileDownloadTask) {
+        public void onFileDownloadStatusPreparing(DownloadFileInfo fileDownloadTask) {
 
         }
 
         @Override
-        public void a(e_2 fileDownloadTask, float downloadSpeed, long remainingTime) {
+        public void onFileDownloadStatusDownloading(DownloadFileInfo fileDownloadTask, float downloadSpeed, long remainingTime) {
             // Only the downloading list refreshes on this callback. It is skipped until the first
             // load has built the adapter.
             if (downloadType != null && downloadType.equals( "downloading") && downloadingAdapter != null) {
@@ -66,22 +67,22 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
         }
 
         @Override
-        public void c(e_2 fileDownloadTask) {
+        public void onFileDownloadStatusPrepared(DownloadFileInfo fileDownloadTask) {
 
         }
 
         @Override
-        public void d(e_2 fileDownloadTask) {
+        public void onFileDownloadStatusPaused(DownloadFileInfo fileDownloadTask) {
 
         }
 
         @Override
-        public void e(e_2 fileDownloadTask) {
+        public void onFileDownloadStatusCompleted(DownloadFileInfo fileDownloadTask) {
 
         }
 
         @Override
-        public void a(String id, e_2 task, c.a failReason) {
+        public void onFileDownloadStatusFailed(String url, DownloadFileInfo task, FileDownloadStatusFailReason failReason) {
 
         }
     };
@@ -156,7 +157,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
         // This holds only for "downloading". onDestroyView removes downloadListener under the same
         // test, so each add has one matching remove.
         if (!downloadType.equals("downloaded") && downloadType.equals("downloading")) {
-            i.a(downloadListener);
+            FileDownloader.registerDownloadStatusListener(downloadListener);
         }
     }
 
@@ -172,7 +173,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
 
         // unregister listener
         if (downloadType.equals("downloading")) {
-            i.b(downloadListener);
+            FileDownloader.unregisterDownloadStatusListener(downloadListener);
         }
     }
 
@@ -252,7 +253,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     }
 
     @Override
-    public void onDownloadUpdated(e_2 downloadTask) {
+    public void onDownloadUpdated(DownloadFileInfo downloadTask) {
         try {
             // Each download update reloads the whole list rather than patching one row.
             loadDownloadFiles();

@@ -1,15 +1,15 @@
 /*
  * Stand-in for a download's record in the org.wlf FileDownloader library (no registry serves it):
- * its url, the file it is saved to, bytes so far, total bytes and a status code. i keeps one per
- * url and updates it while the download runs; i.a(url) returns it.
+ * its url, the file it is saved to, bytes so far, total bytes and a status code. FileDownloader
+ * keeps one per url and updates it while the download runs; getDownloadFile(url) returns it.
  */
 package org.wlf.filedownloader;
 
 import java.io.File;
 
-public class e_2 {
+public class DownloadFileInfo {
 
-    // Status codes returned by d(). 0 to 5 (and 9, unused here) count as still downloading.
+    // Status codes returned by getStatus(). 0 to 5 (and 9, unused here) count as still downloading.
     /** Never started: neither a partial nor a whole file in the folder. */
     static final int STATUS_UNKNOWN = 0;
     /** Queued, waiting for a free download slot. */
@@ -39,7 +39,7 @@ public class e_2 {
     volatile long fileSize;
     volatile int status = STATUS_UNKNOWN;
 
-    e_2(String url, File file) {
+    DownloadFileInfo(String url, File file) {
         this.url = url;
         this.file = file;
         this.tempFile = new File(file.getPath() + ".temp");
@@ -49,32 +49,32 @@ public class e_2 {
     /**
      * Bytes saved so far.
      */
-    public long c() {
+    public long getDownloadedSizeLong() {
         return downloadedSize;
     }
 
     /**
      * Total bytes, 0 until the server has said.
      */
-    public long g() {
+    public long getFileSizeLong() {
         return fileSize;
     }
 
     /**
      * The status code (see the STATUS_ constants).
      */
-    public int d() {
+    public int getStatus() {
         return status;
     }
 
-    public String f() {
+    public String getUrl() {
         return url;
     }
 
     /**
      * Where the whole file is (or will be) saved.
      */
-    public String n() {
+    public String getFilePath() {
         return file.getAbsolutePath();
     }
 }

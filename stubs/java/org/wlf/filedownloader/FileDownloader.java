@@ -1,9 +1,10 @@
 /*
  * Stand-in for the downloader of the org.wlf FileDownloader library (no registry serves it). Set
- * up once with i.a(g); i.b(url) downloads a url over HTTP into the configured folder (resuming a
- * partial file with a Range request), i.c(url) pauses it, i.a(url) returns its record (e_2), and
- * listeners added with i.a(c) hear of every change on the main thread. At most the configured
- * number of downloads run at once; a failed attempt is retried the configured number of times.
+ * up once with init(configuration); start(url) downloads a url over HTTP into the configured folder
+ * (resuming a partial file with a Range request), pause(url) pauses it, getDownloadFile(url)
+ * returns its record (DownloadFileInfo), and listeners added with registerDownloadStatusListener
+ * hear of every change on the main thread. At most the configured number of downloads run at
+ * once; a failed attempt is retried the configured number of times.
  * A download is written to "<name>.temp" (its total size in "<name>.size") and renamed to <name>,
  * the last part of the url's path, once complete.
  */
@@ -13,7 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import org.wlf.filedownloader.listener.c;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
+import org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileDownloadStatusFailReason;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,25 +35,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class i {
+public class FileDownloader {
 
     private static final String TAG = "FileDownloader";
     // Progress is reported at most this often, in nanoseconds.
     private static final long PROGRESS_INTERVAL = 500L * 1000 * 1000;
 
-    private static g config = null;
+    private static FileDownloadConfiguration config = null;
     private static ExecutorService executor = null;
-    // One record and at most one current run per url; guarded by i.class.
+    // One record and at most one current run per url; guarded by FileDownloader.class.
     private static final Map<String, Task> tasks = new HashMap<>();
-    private static final List<c> listeners = new CopyOnWriteArrayList<>();
+    private static final List<OnFileDownloadStatusListener> listeners = new CopyOnWriteArrayList<>();
 
-    private i() {
+    private FileDownloader() {
     }
 
     /**
      * Sets the downloader up (again). Downloads already running carry on.
      */
-    public static synchronized void a(g configuration) {
+    public static synchronized void init(FileDownloadConfiguration configuration) {
         if (executor != null) {
             executor.shutdown();
         }
@@ -63,11 +65,11 @@ public class i {
         });
     }
 
-    public static void a(c listener) {
-        ((CopyOnWriteArrayList<c>) listeners).addIfAbsent(listener);
+    public static void registerDownloadStatusListener(OnFileDownloadStatusListener listener) {
+        ((CopyOnWriteArrayList<OnFileDownloadStatusListener>) listeners).addIfAbsent(listener);
     }
 
-    public static void b(c listener) {
+    public static void unregisterDownloadStatusListener(OnFileDownloadStatusListener listener) {
         listeners.remove(listener);
     }
 
@@ -75,7 +77,7 @@ public class i {
      * The url's record. A url not seen since the app started is looked up in the folder: a whole
      * file is completed, a partial one paused, none unknown.
      */
-    public static synchronized e_2 a(String url) {
+    public static synchronized DownloadFileInfo getDownloadFile(String url) {
         return task(url).info;
     }
 
@@ -83,17 +85,17 @@ public class i {
      * Starts the url's download, or resumes it where it stopped. A download already on its way is
      * left alone; a completed one whose file is still there is reported completed again.
      */
-    public static synchronized void b(String url) {
+    public static synchronized void start(String url) {
         Task task = task(url);
-        final e_2 info = task.info;
+        final DownloadFileInfo info = task.info;
         if (task.run != null && !task.run.paused) {
             return;
         }
-        if (info.status == e_2.STATUS_COMPLETED) {
+        if (info.status == DownloadFileInfo.STATUS_COMPLETED) {
             if (info.file.exists()) {
                 post(() -> {
-                    for (c listener : listeners) {
-                        listener.e(info);
+                    for (OnFileDownloadStatusListener listener : listeners) {
+                        listener.onFileDownloadStatusCompleted(info);
                     }
                 });
                 return;
@@ -109,19 +111,19 @@ public class i {
         }
         Run run = new Run(task);
         task.run = run;
-        setStatus(run, e_2.STATUS_WAITING);
+        setStatus(run, DownloadFileInfo.STATUS_WAITING);
         post(() -> {
-            for (c listener : listeners) {
-                listener.a(info);
+            for (OnFileDownloadStatusListener listener : listeners) {
+                listener.onFileDownloadStatusWaiting(info);
             }
         });
         run.future = executor.submit(run);
     }
 
     /**
-     * Pauses the url's download; the partial file stays for b(url) to resume.
+     * Pauses the url's download; the partial file stays for start(url) to resume.
      */
-    public static synchronized void c(String url) {
+    public static synchronized void pause(String url) {
         Task task = tasks.get(url);
         if (task == null || task.run == null) {
             return;
@@ -132,10 +134,10 @@ public class i {
         }
         // Paused from now on, even while the worker is still closing the connection.
         run.paused = true;
-        task.info.status = e_2.STATUS_PAUSED;
+        task.info.status = DownloadFileInfo.STATUS_PAUSED;
         if (run.future.cancel(false)) {
             // It had not started yet.
-            finish(run, e_2.STATUS_PAUSED, null);
+            finish(run, DownloadFileInfo.STATUS_PAUSED, null);
         } else {
             // The worker notices the flag, or its read fails once the connection is closed.
             HttpURLConnection connection = run.connection;
@@ -148,13 +150,13 @@ public class i {
     private static Task task(String url) {
         Task task = tasks.get(url);
         if (task == null) {
-            e_2 info = new e_2(url, new File(config.folder, fileName(url)));
+            DownloadFileInfo info = new DownloadFileInfo(url, new File(config.folder, fileName(url)));
             if (info.file.exists() && !info.tempFile.exists()) {
-                info.status = e_2.STATUS_COMPLETED;
+                info.status = DownloadFileInfo.STATUS_COMPLETED;
                 info.downloadedSize = info.file.length();
                 info.fileSize = info.downloadedSize;
             } else if (info.tempFile.exists()) {
-                info.status = e_2.STATUS_PAUSED;
+                info.status = DownloadFileInfo.STATUS_PAUSED;
                 info.downloadedSize = info.tempFile.length();
                 info.fileSize = readSize(info.sizeFile);
             }
@@ -198,7 +200,7 @@ public class i {
      * Only the url's current run, and only until it is paused, changes the status.
      */
     private static void setStatus(Run run, int status) {
-        synchronized (i.class) {
+        synchronized (FileDownloader.class) {
             if (run.task.run == run && !run.paused) {
                 applyStatus(run, status);
             }
@@ -216,23 +218,23 @@ public class i {
      * Ends the run with its last status and tells the listeners; a run that is no longer its
      * url's current one says nothing.
      */
-    private static void finish(Run run, int status, final c.a failReason) {
-        synchronized (i.class) {
+    private static void finish(Run run, int status, final FileDownloadStatusFailReason failReason) {
+        synchronized (FileDownloader.class) {
             if (run.task.run != run) {
                 return;
             }
             applyStatus(run, status);
             run.task.run = null;
         }
-        final e_2 info = run.task.info;
+        final DownloadFileInfo info = run.task.info;
         post(() -> {
-            for (c listener : listeners) {
-                if (status == e_2.STATUS_PAUSED) {
-                    listener.d(info);
-                } else if (status == e_2.STATUS_COMPLETED) {
-                    listener.e(info);
+            for (OnFileDownloadStatusListener listener : listeners) {
+                if (status == DownloadFileInfo.STATUS_PAUSED) {
+                    listener.onFileDownloadStatusPaused(info);
+                } else if (status == DownloadFileInfo.STATUS_COMPLETED) {
+                    listener.onFileDownloadStatusCompleted(info);
                 } else {
-                    listener.a(info.url, info, failReason);
+                    listener.onFileDownloadStatusFailed(info.url, info, failReason);
                 }
             }
         });
@@ -244,12 +246,12 @@ public class i {
 
     private static class Task {
 
-        final e_2 info;
+        final DownloadFileInfo info;
         // Held by a run while it touches the files, so a resumed run waits for a paused one.
         final Object fileLock = new Object();
         Run run = null;
 
-        Task(e_2 info) {
+        Task(DownloadFileInfo info) {
             this.info = info;
         }
     }
@@ -271,23 +273,23 @@ public class i {
                 int attempt = 0;
                 while (true) {
                     if (paused) {
-                        finish(this, e_2.STATUS_PAUSED, null);
+                        finish(this, DownloadFileInfo.STATUS_PAUSED, null);
                         return;
                     }
                     try {
                         boolean complete = transfer();
-                        finish(this, complete ? e_2.STATUS_COMPLETED : e_2.STATUS_PAUSED, null);
+                        finish(this, complete ? DownloadFileInfo.STATUS_COMPLETED : DownloadFileInfo.STATUS_PAUSED, null);
                         return;
                     } catch (Exception e) {
                         if (paused) {
-                            finish(this, e_2.STATUS_PAUSED, null);
+                            finish(this, DownloadFileInfo.STATUS_PAUSED, null);
                             return;
                         }
                         if (attempt++ >= config.retries) {
-                            finish(this, e_2.STATUS_FAILED, new c.a(e.getMessage(), e));
+                            finish(this, DownloadFileInfo.STATUS_FAILED, new FileDownloadStatusFailReason(e.getMessage(), e));
                             return;
                         }
-                        setStatus(this, e_2.STATUS_RETRYING);
+                        setStatus(this, DownloadFileInfo.STATUS_RETRYING);
                     }
                 }
             }
@@ -298,11 +300,11 @@ public class i {
          * throws otherwise.
          */
         private boolean transfer() throws IOException {
-            final e_2 info = task.info;
-            setStatus(this, e_2.STATUS_PREPARING);
+            final DownloadFileInfo info = task.info;
+            setStatus(this, DownloadFileInfo.STATUS_PREPARING);
             post(() -> {
-                for (c listener : listeners) {
-                    listener.b(info);
+                for (OnFileDownloadStatusListener listener : listeners) {
+                    listener.onFileDownloadStatusPreparing(info);
                 }
             });
 
@@ -335,16 +337,16 @@ public class i {
                 if (info.fileSize > 0) {
                     Files.write(info.sizeFile.toPath(), Long.toString(info.fileSize).getBytes(StandardCharsets.UTF_8));
                 }
-                setStatus(this, e_2.STATUS_PREPARED);
+                setStatus(this, DownloadFileInfo.STATUS_PREPARED);
                 post(() -> {
-                    for (c listener : listeners) {
-                        listener.c(info);
+                    for (OnFileDownloadStatusListener listener : listeners) {
+                        listener.onFileDownloadStatusPrepared(info);
                     }
                 });
 
                 in = conn.getInputStream();
                 out = new FileOutputStream(info.tempFile, start > 0);
-                setStatus(this, e_2.STATUS_DOWNLOADING);
+                setStatus(this, DownloadFileInfo.STATUS_DOWNLOADING);
                 byte[] buffer = new byte[8192];
                 long lastTime = System.nanoTime();
                 long lastSize = start;
@@ -360,8 +362,8 @@ public class i {
                         final long remaining = info.fileSize > 0 && speed > 0
                                 ? (long) ((info.fileSize - info.downloadedSize) / 1024f / speed) : -1;
                         post(() -> {
-                            for (c listener : listeners) {
-                                listener.a(info, speed, remaining);
+                            for (OnFileDownloadStatusListener listener : listeners) {
+                                listener.onFileDownloadStatusDownloading(info, speed, remaining);
                             }
                         });
                         lastTime = now;

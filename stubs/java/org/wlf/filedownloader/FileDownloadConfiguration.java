@@ -1,13 +1,14 @@
 /*
  * Stand-in for the configuration of the org.wlf FileDownloader library (no registry serves it):
  * the download folder, how many downloads run at once, how often a failed download is retried and
- * the connect timeout. Built by g.a and handed to i.a(g).
+ * the connect timeout. Built by FileDownloadConfiguration.Builder and handed to
+ * FileDownloader.init.
  */
 package org.wlf.filedownloader;
 
 import android.content.Context;
 
-public class g {
+public class FileDownloadConfiguration {
 
     final String folder;
     final int tasksAtOnce;
@@ -15,7 +16,7 @@ public class g {
     final boolean debug;
     final int connectTimeout;
 
-    private g(a builder) {
+    private FileDownloadConfiguration(Builder builder) {
         this.folder = builder.folder;
         this.tasksAtOnce = builder.tasksAtOnce;
         this.retries = builder.retries;
@@ -23,7 +24,7 @@ public class g {
         this.connectTimeout = builder.connectTimeout;
     }
 
-    public static class a {
+    public static class Builder {
 
         // Without a folder, downloads go to the app's own files folder.
         private String folder;
@@ -32,14 +33,14 @@ public class g {
         private boolean debug = false;
         private int connectTimeout = 15000;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.folder = context.getFilesDir().getAbsolutePath();
         }
 
         /**
          * The folder the downloaded files are saved in.
          */
-        public a a(String folder) {
+        public Builder configFileDownloadDir(String folder) {
             this.folder = folder;
             return this;
         }
@@ -47,7 +48,7 @@ public class g {
         /**
          * How many downloads run at once (at least 1); the others wait.
          */
-        public a a(int tasksAtOnce) {
+        public Builder configDownloadTaskSize(int tasksAtOnce) {
             this.tasksAtOnce = Math.max(1, tasksAtOnce);
             return this;
         }
@@ -55,7 +56,7 @@ public class g {
         /**
          * How many times a failed download is tried again before it is reported as failed.
          */
-        public a b(int retries) {
+        public Builder configRetryDownloadTimes(int retries) {
             this.retries = retries;
             return this;
         }
@@ -63,7 +64,7 @@ public class g {
         /**
          * Logs each state change when true.
          */
-        public a a(boolean debug) {
+        public Builder configDebugMode(boolean debug) {
             this.debug = debug;
             return this;
         }
@@ -71,13 +72,13 @@ public class g {
         /**
          * The connect (and read) timeout, in milliseconds.
          */
-        public a e(int connectTimeout) {
+        public Builder configConnectTimeout(int connectTimeout) {
             this.connectTimeout = connectTimeout;
             return this;
         }
 
-        public g a() {
-            return new g(this);
+        public FileDownloadConfiguration build() {
+            return new FileDownloadConfiguration(this);
         }
     }
 }
