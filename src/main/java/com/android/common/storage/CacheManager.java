@@ -3,8 +3,8 @@ package com.android.common.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import com.a.a.a.c;
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class CacheManager {
 
-    private f cache = null;
+    private HttpProxyCacheServer cache = null;
 
     private CacheManager() {
     }
@@ -22,19 +22,19 @@ public class CacheManager {
         return SingletonHolder.instance;
     }
 
-    public f getCache(Context context) {
+    public HttpProxyCacheServer getCache(Context context) {
         if (cache == null) {
             cache = createCache(context);
         }
         return cache;
     }
 
-    private f createCache(Context context) {
-        f proxy = new f.a(context)
-                .a(50)
-                .a(new UrlKeyGenerator())
-                .a(new File(Environment.getExternalStorageDirectory(),"music_player/cache/"))
-                .a();
+    private HttpProxyCacheServer createCache(Context context) {
+        HttpProxyCacheServer proxy = new HttpProxyCacheServer.Builder(context)
+                .maxCacheFilesCount(50)
+                .fileNameGenerator(new UrlKeyGenerator())
+                .cacheDirectory(new File(Environment.getExternalStorageDirectory(),"music_player/cache/"))
+                .build();
         return proxy;
     }
 
@@ -42,10 +42,10 @@ public class CacheManager {
         static CacheManager instance = new CacheManager();
     }
 
-    class UrlKeyGenerator implements c{
+    class UrlKeyGenerator implements FileNameGenerator{
 
         @Override
-        public String a(String url) {
+        public String generate(String url) {
             try{
                 url = md5Hex(url);
             }catch (Exception e){

@@ -1,6 +1,6 @@
 package com.android.common.storage;
 
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -58,7 +58,7 @@ public class CacheManagerTest {
 
     @Test
     public void aFailedOrCutFetchStaysAMiss() throws Exception {
-        f cache = CacheManager.getInstance().getCache(RuntimeEnvironment.getApplication());
+        HttpProxyCacheServer cache = CacheManager.getInstance().getCache(RuntimeEnvironment.getApplication());
         for (String path : new String[]{"/missing", "/cut"}) {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
             // Each miss after a failed fetch tries again.

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the streaming cache of the library behind com.android.common.storage.CacheManager
- * (no registry serves it). getProxyUrl(url) gives the cached file's path once the whole file is in
- * the cache folder; otherwise it starts caching the url on a background thread and gives the url
- * back to be streamed as it is. A file is written as "<name>.download" and renamed to <name> (the
- * generator's name for the url) when complete; past the configured number of files, the ones used
- * least recently are deleted.
+ * Stand-in for HttpProxyCacheServer of com.danikula:videocache, the streaming-cache library behind
+ * com.android.common.storage.CacheManager (no registry serves it). getProxyUrl(url) gives the
+ * cached file's path once the whole file is in the cache folder; otherwise it starts caching the
+ * url on a background thread and gives the url back to be streamed as it is. A file is written
+ * as "<name>.download" and renamed to <name> (the generator's name for the url) when complete;
+ * past the configured number of files, the ones used least recently are deleted.
  */
-package com.a.a;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.c;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,13 +28,13 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class f {
+public class HttpProxyCacheServer {
 
     private static final String TAG = "StreamCache";
     private static final String PARTIAL = ".download";
 
     private final File folder;
-    private final c generator;
+    private final FileNameGenerator generator;
     private final int maxFiles;
     // Urls being cached now; guarded by itself.
     private final Set<String> caching = Collections.synchronizedSet(new HashSet<String>());
@@ -44,7 +44,7 @@ public class f {
         return thread;
     });
 
-    private f(a builder) {
+    private HttpProxyCacheServer(Builder builder) {
         this.folder = builder.folder;
         this.generator = builder.generator;
         this.maxFiles = builder.maxFiles;
@@ -55,7 +55,7 @@ public class f {
      * starts unless it is already under way).
      */
     public String getProxyUrl(final String url) {
-        final File file = new File(folder, generator.a(url));
+        final File file = new File(folder, generator.generate(url));
         if (file.exists()) {
             // Marks it as just used, so trimming keeps it longest.
             file.setLastModified(System.currentTimeMillis());
@@ -121,20 +121,20 @@ public class f {
         }
     }
 
-    public static class a {
+    public static class Builder {
 
         private File folder;
-        private c generator = url -> Integer.toHexString(url.hashCode());
+        private FileNameGenerator generator = url -> Integer.toHexString(url.hashCode());
         private int maxFiles = 100;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.folder = new File(context.getCacheDir(), "stream-cache");
         }
 
         /**
          * The most files kept.
          */
-        public a a(int maxFiles) {
+        public Builder maxCacheFilesCount(int maxFiles) {
             this.maxFiles = maxFiles;
             return this;
         }
@@ -142,7 +142,7 @@ public class f {
         /**
          * Names each url's cached file.
          */
-        public a a(c generator) {
+        public Builder fileNameGenerator(FileNameGenerator generator) {
             this.generator = generator;
             return this;
         }
@@ -150,13 +150,13 @@ public class f {
         /**
          * The cache folder.
          */
-        public a a(File folder) {
+        public Builder cacheDirectory(File folder) {
             this.folder = folder;
             return this;
         }
 
-        public f a() {
-            return new f(this);
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(this);
         }
     }
 }
