@@ -8,9 +8,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.Transformation;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
-import jp.wasabeef.glide.transformations.b;
 
 public final class ImageLoader {
 
@@ -32,7 +32,7 @@ public final class ImageLoader {
 				.load(imageUrl)
 				.crossFade()
 				.diskCacheStrategy(DiskCacheStrategy.RESULT)
-				.bitmapTransform(new Transformation[]{new a_2(context, 25, 4)})
+				.bitmapTransform(new Transformation[]{new BlurTransformation(context, 25, 4)})
 				.into(imageView);
 	}
 
@@ -59,7 +59,7 @@ public final class ImageLoader {
 				.load(imageUrl)
 				.crossFade()
 				.diskCacheStrategy(DiskCacheStrategy.RESULT)
-				.bitmapTransform(new Transformation[]{new b(context)})
+				.bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
 				.into(imageView);
 
 	}

@@ -1,6 +1,6 @@
-// Stand-in for the circle-crop transformation of jp.wasabeef:glide-transformations (not served by
-// any registry here), under the name ImageLoader uses: a Glide 3 bitmap transformation that cuts
-// the centred square of the image and makes everything outside its inscribed circle transparent.
+// Stand-in for CropCircleTransformation of jp.wasabeef:glide-transformations (not served by any
+// registry here): a Glide 3 bitmap transformation that cuts the centred square of the image and
+// makes everything outside its inscribed circle transparent.
 package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
@@ -9,9 +9,9 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class b extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public b(Context context) {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 
@@ -41,6 +41,6 @@ public class b extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "jp.wasabeef.glide.transformations.b()";
+        return "jp.wasabeef.glide.transformations.CropCircleTransformation()";
     }
 }

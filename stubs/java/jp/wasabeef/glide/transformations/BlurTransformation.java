@@ -1,6 +1,6 @@
-// Stand-in for the blur transformation of jp.wasabeef:glide-transformations (not served by any
-// registry here), under the name ImageLoader uses: a Glide 3 bitmap transformation that shrinks
-// the image by the sampling factor and box-blurs the smaller copy in plain Java.
+// Stand-in for BlurTransformation of jp.wasabeef:glide-transformations (not served by any
+// registry here): a Glide 3 bitmap transformation that shrinks the image by the sampling factor
+// and box-blurs the smaller copy in plain Java.
 package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
 
     private final int radius;
     private final int sampling;
@@ -18,7 +18,7 @@ public class a_2 extends BitmapTransformation {
      * radius is the blur's reach in pixels of the shrunk copy; sampling the shrink factor, so 4
      * makes a 400 x 400 image 100 x 100.
      */
-    public a_2(Context context, int radius, int sampling) {
+    public BlurTransformation(Context context, int radius, int sampling) {
         super(context);
         this.radius = radius;
         this.sampling = sampling;
@@ -98,6 +98,6 @@ public class a_2 extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "jp.wasabeef.glide.transformations.a_2(radius=" + radius + ", sampling=" + sampling + ")";
+        return "jp.wasabeef.glide.transformations.BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
     }
 }
