@@ -26,7 +26,7 @@ public class DownloadActivity extends BaseActivity {
     private DownloadListFragment downloadingFragment = null;
 
     @Override
-    public void onRetry() {
+    public void initViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.download_title);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -87,8 +87,8 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
 
-        onRetry();
-        onPreload();
+        initViews();
+        initListeners();
         setupTabs();
     }
 

@@ -62,8 +62,8 @@ public class EqualizerActivity extends BaseActivity implements
     private int selectedScene = -1;
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void initViews() {
+        super.initViews();
 
         sceneSwitch = (ImageView) findViewById(R.id.equalizer_switch);
         bassBoostCroller = (Croller) findViewById(R.id.equalizer_croller_boost);
@@ -84,8 +84,8 @@ public class EqualizerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPreload() {
-        super.onPreload();
+    public void initListeners() {
+        super.initListeners();
 
         bassBoostCroller.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
@@ -393,7 +393,7 @@ public class EqualizerActivity extends BaseActivity implements
         equalizerStore = new EqualizerConfig();
 
         // bind view
-        onRetry();
+        initViews();
 
         // Uses device levels when nothing is saved, and the saved config otherwise. The store must
         // exist and the views must be bound before this point. Listeners are attached only after
@@ -411,7 +411,7 @@ public class EqualizerActivity extends BaseActivity implements
         sceneSwitch.setSelected(enabled);
 
         // bind event
-        onPreload();
+        initListeners();
 
         // apply checked state
         applyCheckedState();

@@ -43,7 +43,7 @@ public class LocalMusicActivity extends BaseActivity {
     private Disposable scanDisposable = null;
 
     @Override
-    public void onRetry() {
+    public void initViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.local_music_title);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -52,7 +52,7 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onPreload() {
+    public void initListeners() {
     }
 
     // tabs
@@ -226,8 +226,8 @@ public class LocalMusicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music);
 
-        onRetry();
-        onPreload();
+        initViews();
+        initListeners();
         setupTabs();
         // The pager builds its fragments at its first layout; scanning after it lets the result
         // reach them.

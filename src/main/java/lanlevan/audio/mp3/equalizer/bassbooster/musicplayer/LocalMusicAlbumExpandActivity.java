@@ -53,8 +53,8 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
     private FolderExpandAdapter albumAdapter = null;
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void initViews() {
+        super.initViews();
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         expandLayout = (RelativeLayout) findViewById(R.id.layoutExpand);
@@ -74,10 +74,9 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
         });
     }
 
-    // onpreload
     @Override
-    public void onPreload() {
-        super.onPreload();
+    public void initListeners() {
+        super.initListeners();
         // A null or empty albumTracks throws here only after both titles are set, so the cover
         // images are just not loaded.
         try {
@@ -139,11 +138,11 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
         // register playback changed notifier
         PlaybackNotifier.getInstance().addListener(this);
 
-        // Order matters: views are bound, then the intent is read, and only then do onPreload and
-        // setupAdapter use the title and tracks.
-        onRetry();
+        // Order matters: views are bound, then the intent is read, and only then do initListeners
+        // and setupAdapter use the title and tracks.
+        initViews();
         readIntent();
-        onPreload();
+        initListeners();
         setupAdapter();
     }
 

@@ -34,9 +34,9 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
         // can arrive before the adapter exists, which is why it checks for null.
         PlaybackNotifier.getInstance().addListener(this);
         // The order matters: parseIntent fills folderTitle and musicList for the header, and
-        // onRetry must look up musicRecyclerView before setupRecyclerView uses it.
+        // initViews must look up musicRecyclerView before setupRecyclerView uses it.
         parseIntent();
-        onRetry();
+        initViews();
         setupRecyclerView();
     }
 
@@ -54,7 +54,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     }
 
     /**
-     * With no intent or no "title" extra, the screen backs out. onCreate still goes on to onRetry
+     * With no intent or no "title" extra, the screen backs out. onCreate still goes on to initViews
      * and setupRecyclerView with folderTitle and musicList null. The tracks come from MusicCache,
      * not the intent, and may be null.
      */
@@ -75,8 +75,8 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void initViews() {
+        super.initViews();
 
         TextView headTitle = (TextView) findViewById(R.id.common_head_title);
         // A null list shows a count of 0. A folder "Music" with 12 tracks passes ("Music", 12) to

@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 通用Native父布局
     private FrameLayout          nativeAdContainer;
     @Override
-    public void onRetry() {
-        // Only looks up views. It must run before onPreload and every setup step, since they all
-        // use these fields.
+    public void initViews() {
+        // Only looks up views. It must run before initListeners and every setup step, since they
+        // all use these fields.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         volumeCroller = (Croller) findViewById(R.id.soundCroller);
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPreload() {
+    public void initListeners() {
         playerModeButton.setOnClickListener(this);
         playerStatusButton.setOnClickListener(this);
 
@@ -464,9 +464,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 开启服务
         startService(new Intent(MainActivity.this, MusicPlayerService.class));
 
-        onRetry();
+        initViews();
 
-        onPreload();
+        initListeners();
 
         // 侧滑栏
         setupNavigation();

@@ -66,12 +66,12 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
 
     /**
      * Binds views, including loadingLayout and contentLayout from the base class. onCreate calls
-     * this before onPreload, which needs searchInput.
+     * this before initListeners, which needs searchInput.
      */
     @Override
-    public void onRetry()
+    public void initViews()
     {
-        super.onRetry();
+        super.initViews();
         searchInput = findViewById(R.id.editText);
         localStub = findViewById(R.id.view_stub_local);
         onlineStub = findViewById(R.id.view_stub_online);
@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
     }
 
     @Override
-    public void onPreload()
+    public void initListeners()
     {
-        super.onPreload();
+        super.initListeners();
         MusicCache m = MusicCache.getInstance();
         // The tip shows only while MusicCache is still loading.
         if (m.isLoading())
@@ -213,8 +213,8 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_search);
         PlaybackNotifier.getInstance().addListener(this);
-        onRetry();
-        onPreload();
+        initViews();
+        initListeners();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity
      * nativeContainer and musicLockSwitch.
      */
     @Override
-    public void onRetry()
+    public void initViews()
     {
         TextView ad = findViewById(R.id.common_head_title);
         ad.setText(R.string.setting);
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity
     }
 
     @Override
-    public void onPreload()
+    public void initListeners()
     {
     }
 
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting);
-        onRetry();
+        initViews();
         loadNativeAd();
         syncMusicLockSwitch();
     }

@@ -27,10 +27,10 @@ public abstract class BaseActivity extends BaseTrackActivity {
         onBackPressed();
     }
 
-    public void onRetry() {
+    public void initViews() {
     }
 
-    public void onPreload() {
+    public void initListeners() {
     }
 
     @Override
