@@ -47,7 +47,7 @@ public class SharedPrefs {
         }
     }
 
-    public String getString2(Context context, String key, String defValue) {
+    public String getString(Context context, String key, String defValue) {
         if (context == null) {
             throw new NullArgumentException("the context transfer to ShareFile for getString is Null");
         }
@@ -57,7 +57,7 @@ public class SharedPrefs {
         return getPreferences(context).getString(key, defValue);
     }
 
-    public boolean getBoolean2(Context context, String key, boolean defValue) {
+    public boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null) {
             throw new NullArgumentException("the context transfer to ShareFile for getBoolean is Null");
         }
@@ -67,7 +67,7 @@ public class SharedPrefs {
         return getPreferences(context).getBoolean(key, defValue);
     }
 
-    public int getInt2(Context context, String key, int defValue) {
+    public int getInt(Context context, String key, int defValue) {
         if (context == null) {
             throw new NullArgumentException("the context transfer to ShareFile for getInt is Null");
         }

@@ -137,7 +137,7 @@ public class CommonSettingActivity extends CommonSetting {
         setContentView(R.layout.activity_common_setting_fade);
         setHeadTitle(R.string.common_setting_fade_title);
         RadioGroup fadeGroup = findViewById(R.id.fade_time_group);
-        int current = SharedPrefs.getInstance().getInt2(this, "_setting_fade_current_time_", 2000);
+        int current = SharedPrefs.getInstance().getInt(this, "_setting_fade_current_time_", 2000);
         for (final int fadeTime : FADE_TIMES) {
             RadioButton button = new RadioButton(this);
             button.setText(String.format(getString(R.string.common_setting_fade_time_item), fadeTime / 1000f));

@@ -387,7 +387,7 @@ public class EqualizerActivity extends BaseActivity implements
         setContentView(R.layout.activity_equalizer);
 
         // read application config
-        enabled = SharedPrefs.getInstance().getBoolean2(this, "_equalizer_switch_", false);
+        enabled = SharedPrefs.getInstance().getBoolean(this, "_equalizer_switch_", false);
 
         // create storage
         equalizerStore = new EqualizerConfig();
@@ -398,7 +398,7 @@ public class EqualizerActivity extends BaseActivity implements
         // Uses device levels when nothing is saved, and the saved config otherwise. The store must
         // exist and the views must be bound before this point. Listeners are attached only after
         // the values have been applied.
-        if (null == SharedPrefs.getInstance().getString2(this, "_equalizer_data_", null)) {
+        if (null == SharedPrefs.getInstance().getString(this, "_equalizer_data_", null)) {
             loadDeviceBands();
         } else {
             loadSavedBands();

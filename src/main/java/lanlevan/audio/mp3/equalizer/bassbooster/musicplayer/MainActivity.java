@@ -406,11 +406,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * cleared before the dialog shows, so dismissing it never brings it back.
      */
     private void showPraiseDialog() {
-        boolean first = SharedPrefs.getInstance().getBoolean2(App.getInstance(), "praise_1", true);
+        boolean first = SharedPrefs.getInstance().getBoolean(App.getInstance(), "praise_1", true);
         if (first) {
             SharedPrefs.getInstance().put(App.getInstance(), "praise_1", false);
         } else {
-            boolean second = SharedPrefs.getInstance().getBoolean2(App.getInstance(), "praise_2", true);
+            boolean second = SharedPrefs.getInstance().getBoolean(App.getInstance(), "praise_2", true);
             if (second) {
                 SharedPrefs.getInstance().put(App.getInstance(), "praise_2", false);
                 new SystemDialog(this, true, new SystemDialog.SystemDialogListener() {
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void restorePlayerMode() {
         // Cycle is the default when nothing is saved. An unrecognised saved value is kept in
         // playerMode but leaves the button image unchanged.
-        playerMode = SharedPrefs.getInstance().getString2(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
+        playerMode = SharedPrefs.getInstance().getString(App.getInstance(), "_player_mode_", "_music_player_mode_cycle_");
         if (playerMode.equals("_music_player_mode_cycle_")) {
             playerModeButton.setImageResource(R.mipmap.player_mode_cycle);
         } else if (playerMode.equals("_music_player_mode_single_")) {

@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity
     {
         // An unset flag reads as true, the same default syncMusicLockSwitch uses. The switch and
         // the stored value are always flipped together.
-        if (SharedPrefs.getInstance().getBoolean2(App.getInstance(), "_switch_music_lock_", true))
+        if (SharedPrefs.getInstance().getBoolean(App.getInstance(), "_switch_music_lock_", true))
         {
             musicLockSwitch.setSelected(false);
             SharedPrefs.getInstance().put(App.getInstance(), "_switch_music_lock_", false);
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity
         super.onStart();
         if (headsetStatusView != null)
         {
-            if (SharedPrefs.getInstance().getBoolean2(this, "_setting_headset_", true))
+            if (SharedPrefs.getInstance().getBoolean(this, "_setting_headset_", true))
             {
                 headsetStatusView.setText(R.string.setting_head_set_status_opened);
             }
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity
         {
             // Stored in milliseconds with a default of 2000. For example, 1500 is shown as 1.5
             // seconds.
-            int fadeTimeMs = SharedPrefs.getInstance().getInt2(this, "_setting_fade_current_time_", 2000);
+            int fadeTimeMs = SharedPrefs.getInstance().getInt(this, "_setting_fade_current_time_", 2000);
             float seconds = (float) fadeTimeMs / 1000;
             String format = getString(R.string.setting_sound_fade_time);
             fadeStatusView.setText(String.format(format, seconds));
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity
 
     private void syncMusicLockSwitch()
     {
-        boolean enabled = SharedPrefs.getInstance().getBoolean2(App.getInstance(), "_switch_music_lock_", true);
+        boolean enabled = SharedPrefs.getInstance().getBoolean(App.getInstance(), "_switch_music_lock_", true);
         if (enabled)
         {
             musicLockSwitch.setSelected(true);

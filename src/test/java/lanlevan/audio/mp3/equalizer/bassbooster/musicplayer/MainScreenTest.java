@@ -138,7 +138,7 @@ public class MainScreenTest {
         int[] images = {R.mipmap.player_mode_single, R.mipmap.player_mode_random, R.mipmap.player_mode_cycle, R.mipmap.player_mode_single};
         for (int i = 0; i < steps.length; i++) {
             mode.performClick();
-            assertEquals("_music_player_mode_" + steps[i] + "_", SharedPrefs.getInstance().getString2(app, "_player_mode_", null));
+            assertEquals("_music_player_mode_" + steps[i] + "_", SharedPrefs.getInstance().getString(app, "_player_mode_", null));
             assertEquals(images[i], shadowOf(mode.getDrawable()).getCreatedFromResId());
         }
         ImageView restored = open().findViewById(R.id.button_player_mode);

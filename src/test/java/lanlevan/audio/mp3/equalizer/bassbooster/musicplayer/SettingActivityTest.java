@@ -231,9 +231,9 @@ public class SettingActivityTest {
         View lock = settings.get().findViewById(R.id.navigationMusicLockSwitch);
         assertTrue(lock.isSelected());
         row(R.string.setting_label_music_lock).performClick();
-        assertFalse(lock.isSelected() || SharedPrefs.getInstance().getBoolean2(app, "_switch_music_lock_", true));
+        assertFalse(lock.isSelected() || SharedPrefs.getInstance().getBoolean(app, "_switch_music_lock_", true));
         assertFalse(Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.navigationMusicLockSwitch).isSelected());
         row(R.string.setting_label_music_lock).performClick();
-        assertTrue(lock.isSelected() && SharedPrefs.getInstance().getBoolean2(app, "_switch_music_lock_", false));
+        assertTrue(lock.isSelected() && SharedPrefs.getInstance().getBoolean(app, "_switch_music_lock_", false));
     }
 }

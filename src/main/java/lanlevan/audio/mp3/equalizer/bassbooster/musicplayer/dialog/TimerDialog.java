@@ -98,11 +98,11 @@ public class TimerDialog extends Dialog {
     private void loadSettings() {
         // Stored as a string; anything other than the five presets falls back to 0, shown as not
         // open.
-        String minutes = SharedPrefs.getInstance().getString2(getContext().getApplicationContext(), "_tag_timer_", "0");
+        String minutes = SharedPrefs.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
         selectedMinutes = minutes;
         selectMinutes(minutes);
         // The extra action is on when nothing was saved yet.
-        extraAction = SharedPrefs.getInstance().getBoolean2(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
+        extraAction = SharedPrefs.getInstance().getBoolean(getContext().getApplicationContext(), "_tag_timer_extra_action_", true);
         updateExtraActionState();
     }
 

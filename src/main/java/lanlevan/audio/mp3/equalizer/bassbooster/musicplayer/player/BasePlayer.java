@@ -119,7 +119,7 @@ public abstract class BasePlayer extends PlayerCore {
             equalizer.apply(this.effects);
             // The enabled state comes from the "_equalizer_switch_" preference, off by default.
             // Bass boost and virtualizer read the same key.
-            setEqualizerEnabled(SharedPrefs.getInstance().getBoolean2(this.context, "_equalizer_switch_", false));
+            setEqualizerEnabled(SharedPrefs.getInstance().getBoolean(this.context, "_equalizer_switch_", false));
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {
@@ -134,7 +134,7 @@ public abstract class BasePlayer extends PlayerCore {
             }
             bassBoost.init(new BassBoost(0, getAudioSessionId()));
             bassBoost.apply(this.effects);
-            setBassBoostEnabled(SharedPrefs.getInstance().getBoolean2(this.context, "_equalizer_switch_", false));
+            setBassBoostEnabled(SharedPrefs.getInstance().getBoolean(this.context, "_equalizer_switch_", false));
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {
@@ -149,7 +149,7 @@ public abstract class BasePlayer extends PlayerCore {
             }
             virtualizer.init(new Virtualizer(0, getAudioSessionId()));
             virtualizer.apply(this.effects);
-            setVirtualizerEnabled(SharedPrefs.getInstance().getBoolean2(App.getInstance(), "_equalizer_switch_", false));
+            setVirtualizerEnabled(SharedPrefs.getInstance().getBoolean(App.getInstance(), "_equalizer_switch_", false));
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (UnsupportedOperationException e) {

@@ -188,7 +188,7 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
         // (default 2000 ms). For example, 500 ms into 2000 gives 0.75.
         fadeOutAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         fadeOutAnimator.setInterpolator(new LinearInterpolator());
-        fadeOutAnimator.setDuration(SharedPrefs.getInstance().getInt2(App.getInstance(), "_setting_fade_current_time_", 2000));
+        fadeOutAnimator.setDuration(SharedPrefs.getInstance().getInt(App.getInstance(), "_setting_fade_current_time_", 2000));
         fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -239,7 +239,7 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
     private void fadeIn() {
         fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         fadeInAnimator.setInterpolator(new LinearInterpolator());
-        fadeInAnimator.setDuration(SharedPrefs.getInstance().getInt2(App.getInstance(), "_setting_fade_current_time_", 2000));
+        fadeInAnimator.setDuration(SharedPrefs.getInstance().getInt(App.getInstance(), "_setting_fade_current_time_", 2000));
         fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -42,7 +42,7 @@ public class MusicPlayerService extends Service {
         ((BasePlayer)PlayerManager.getInstance()).attachContext(this);
 
         // set player mode
-        ((BasePlayer)PlayerManager.getInstance()).setPlayMode(SharedPrefs.getInstance().getString2(this, "_player_mode_", "_music_player_mode_cycle_"));
+        ((BasePlayer)PlayerManager.getInstance()).setPlayMode(SharedPrefs.getInstance().getString(this, "_player_mode_", "_music_player_mode_cycle_"));
 
         // init player
         PlayerManager.getInstance().initPlayer();
@@ -83,7 +83,7 @@ public class MusicPlayerService extends Service {
     private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (SharedPrefs.getInstance().getBoolean2(MusicPlayerService.this, "_switch_music_lock_", true)
+            if (SharedPrefs.getInstance().getBoolean(MusicPlayerService.this, "_switch_music_lock_", true)
                     && "_music_player_status_playing_".equals(PlayerManager.getInstance().getPlayerStatus())) {
                 Intent lockIntent = new Intent(MusicPlayerService.this, MusicLockScreenActivity.class);
                 lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,7 +100,7 @@ public class MusicPlayerService extends Service {
         @Override
         public void onHeadSetStateChanged() {
             try {
-                if (SharedPrefs.getInstance().getBoolean2(MusicPlayerService.this, "_setting_headset_", true)) {
+                if (SharedPrefs.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
                     // This toggles playback: paused resumes, playing pauses, and stopped replays
                     // the current track. Any other status is ignored.
                     String status = PlayerManager.getInstance().getPlayerStatus();
@@ -120,7 +120,7 @@ public class MusicPlayerService extends Service {
         @Override
         public void onNextPressed() {
             try {
-                if (SharedPrefs.getInstance().getBoolean2(MusicPlayerService.this, "_setting_headset_", true)) {
+                if (SharedPrefs.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
                     PlayerManager.getInstance().playNext();
                 }
             } catch (Exception e) {
@@ -131,7 +131,7 @@ public class MusicPlayerService extends Service {
         @Override
         public void onPreviousPressed() {
             try {
-                if (SharedPrefs.getInstance().getBoolean2(MusicPlayerService.this, "_setting_headset_", true)) {
+                if (SharedPrefs.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
                     PlayerManager.getInstance().playPrevious();
                 }
             } catch (Exception e) {

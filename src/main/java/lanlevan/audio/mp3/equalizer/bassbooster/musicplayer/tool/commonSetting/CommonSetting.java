@@ -168,7 +168,7 @@ public abstract class CommonSetting extends BaseActivity {
     public boolean isHeadsetSettingEnabled() {
         SharedPrefs sharedPrefs = SharedPrefs.getInstance();
         // Defaults to enabled when nothing has been stored yet.
-        return sharedPrefs.getBoolean2(getApplicationContext(), "_setting_headset_", true);
+        return sharedPrefs.getBoolean(getApplicationContext(), "_setting_headset_", true);
     }
 
     private Runnable scanServiceStarter = new Runnable() {

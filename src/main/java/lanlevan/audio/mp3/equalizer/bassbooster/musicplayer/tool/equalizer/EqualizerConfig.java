@@ -31,7 +31,7 @@ public class EqualizerConfig {
      * are kept.
      */
     public void load(Context context) throws EqualizerParseException {
-        String data = SharedPrefs.getInstance().getString2(context, "_equalizer_data_", null);
+        String data = SharedPrefs.getInstance().getString(context, "_equalizer_data_", null);
         try {
             JSONObject pre = new JSONObject(data);
             setBassBoost(pre.optInt("bass_boost"));
