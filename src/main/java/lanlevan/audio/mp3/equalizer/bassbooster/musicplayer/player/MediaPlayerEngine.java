@@ -83,7 +83,7 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
             public void onPrepared(MediaPlayer mp) {
                 // Prepared playback starts through resume, so each track fades in.
                 resume();
-                MediaPlayerEngine.this.onPrepared2(mp);
+                MediaPlayerEngine.this.onPlaybackPrepared(mp);
             }
         });
 
@@ -118,7 +118,7 @@ abstract class MediaPlayerEngine implements PlaybackEngine {
     }
 
 
-    abstract void onPrepared2(MediaPlayer mp);
+    abstract void onPlaybackPrepared(MediaPlayer mp);
 
     abstract void onPlaybackError(MediaPlayer mp, int what, int extra);
 

@@ -34,7 +34,7 @@ public class PlayerManager extends BasePlayer {
 
     @Override
     public void loadMusic(Music music) {
-        // onPrepared2 starts the progress updates again once the song is ready.
+        // onPlaybackPrepared starts the progress updates again once the song is ready.
         stopProgressUpdates();
         // A downloaded song plays its saved file, the others their url.
         load(StringUtils.isEmpty(music.getDownloadPath()) ? music.getUrl() : music.getDownloadPath());
@@ -76,7 +76,7 @@ public class PlayerManager extends BasePlayer {
     }
 
     @Override
-    void onPrepared2(MediaPlayer mp) {
+    void onPlaybackPrepared(MediaPlayer mp) {
         setPlayerStatus("_music_player_status_playing_");
         // one progress chain per track
         stopProgressUpdates();
