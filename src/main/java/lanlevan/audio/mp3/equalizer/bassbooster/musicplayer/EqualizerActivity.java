@@ -13,7 +13,6 @@ import com.android.common.storage.SharedPrefs;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.application.App;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.equalizer.EqualizerBand;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.equalizer.EqualizerConfig;
@@ -94,7 +93,7 @@ public class EqualizerActivity extends BaseActivity implements
                 // gives 500 and step 14 gives 1000.
                 short strength = (short) ((progress == 1 ? 0 : (progress * 1000) / 14.0f));
 
-                ((BasePlayer) PlayerManager.getInstance()).setBassBoostStrength(strength);
+                PlayerManager.getInstance().setBassBoostStrength(strength);
 
                 // The store keeps the knob step rather than the strength, so loadSavedBands can
                 // put it straight back on the knob.
@@ -345,7 +344,7 @@ public class EqualizerActivity extends BaseActivity implements
                 public void onClick(View view) {
                     selectedScene = scene;
                     highlightScene(scene);
-                    ((BasePlayer) PlayerManager.getInstance()).setEqualizerPreset(scene);
+                    PlayerManager.getInstance().setEqualizerPreset(scene);
 
                     if (equalizerStore != null)
                         equalizerStore.setScene(presetName.toLowerCase());
@@ -439,9 +438,9 @@ public class EqualizerActivity extends BaseActivity implements
                 // apply checked state
                 applyCheckedState();
 
-                ((BasePlayer) PlayerManager.getInstance()).setEqualizerEnabled(enabled);
-                ((BasePlayer) PlayerManager.getInstance()).setBassBoostEnabled(enabled);
-                ((BasePlayer) PlayerManager.getInstance()).setVirtualizerEnabled(enabled);
+                PlayerManager.getInstance().setEqualizerEnabled(enabled);
+                PlayerManager.getInstance().setBassBoostEnabled(enabled);
+                PlayerManager.getInstance().setVirtualizerEnabled(enabled);
 
                 SharedPrefs.getInstance().put(App.getInstance(), "_equalizer_switch_", Boolean.valueOf(enabled));
                 highlightScene(selectedScene);

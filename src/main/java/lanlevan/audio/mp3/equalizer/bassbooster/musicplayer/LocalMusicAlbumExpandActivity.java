@@ -18,7 +18,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.local.folder
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.application.App;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.CustomLinearLayoutManager;
@@ -67,7 +66,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BasePlayer) PlayerManager.getInstance()).setPlaylist(albumTracks);
+                PlayerManager.getInstance().setPlaylist(albumTracks);
                 // Replaces the playlist with the album and starts from the first track.
                 PlayerManager.getInstance().playAt(0);
             }
@@ -117,7 +116,7 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
             albumAdapter.setItemClickListener(new FolderItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((BasePlayer) PlayerManager.getInstance()).setPlaylist(albumTracks);
+                    PlayerManager.getInstance().setPlaylist(albumTracks);
                     PlayerManager.getInstance().playAt(position);
                 }
             });

@@ -10,7 +10,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.local.folder
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.local.folder.FolderItemClickListener;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.CustomLinearLayoutManager;
@@ -93,7 +92,7 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
             musicAdapter.setItemClickListener(new FolderItemClickListener() {
                 @Override
                 public void onItemClick(Music music, int position) {
-                    ((BasePlayer)PlayerManager.getInstance()).setPlaylist(musicList);
+                    PlayerManager.getInstance().setPlaylist(musicList);
                     PlayerManager.getInstance().playAt(position);
                 }
             });

@@ -53,7 +53,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.dialog.PlayerListDialog;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.dialog.SystemDialog;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.dialog.TimerDialog;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.service.MusicPlayerService;
@@ -664,7 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // 设置播放模式
-        ((BasePlayer)PlayerManager.getInstance()).setPlayMode(playerMode);
+        PlayerManager.getInstance().setPlayMode(playerMode);
     }
 
     @Override

@@ -22,7 +22,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.search.Searc
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.application.App;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.store.DownloadDao;
@@ -336,8 +335,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                     {
                         // Installs localMusicList as the playlist, so the clicked position indexes
                         // the same list the adapter shows.
-                        BasePlayer p = (BasePlayer) PlayerManager.getInstance();
-                        p.setPlaylist(localMusicList);
+                        PlayerManager.getInstance().setPlaylist(localMusicList);
                         PlayerManager.getInstance().playAt(position);
                         localMusicAdapter.setCurrentMusic(PlayerManager.getInstance().getCurrentMusic());
                     }
@@ -462,8 +460,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                     @Override
                     public void onPlay(int position, Music music, ArrayList<Music> musics)
                     {
-                        BasePlayer p = (BasePlayer) PlayerManager.getInstance();
-                        p.setPlaylist(musics);
+                        PlayerManager.getInstance().setPlaylist(musics);
                         PlayerManager.getInstance().playAt(position);
                         onlineAdapter.setCurrentMusic(PlayerManager.getInstance().getCurrentMusic());
                     }

@@ -29,7 +29,6 @@ import java.util.List;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.host.Host;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 
 import static org.junit.Assert.assertEquals;
@@ -55,7 +54,7 @@ public class VisualizerPagesTest {
         Host.runStartedServices();
         ArrayList<Music> list = new ArrayList<>();
         list.add(new Music("1", "Blue Sky", "Ana Lake", path, "Morning", null));
-        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(list);
+        PlayerManager.getInstance().setPlaylist(list);
         PlayerManager.getInstance().playAt(0);
         idle();
     }

@@ -11,7 +11,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseFragment;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.event.DownloadEventHub;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.download.DownloadedMusicAdapter;
@@ -215,7 +214,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
                 downloadedAdapter.setOnItemClickListener(new DownloadedMusicAdapter.MusicActionListener() {
                     @Override
                     public void onItemClick(Music music, int position, ArrayList<Music> musicList) {
-                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
+                        PlayerManager.getInstance().setPlaylist(musicList);
                         // position indexes into the list just passed to setPlaylist, so both must
                         // come from the same adapter callback.
                         PlayerManager.getInstance().playAt(position);

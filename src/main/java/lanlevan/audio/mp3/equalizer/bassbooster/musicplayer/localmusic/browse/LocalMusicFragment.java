@@ -18,7 +18,6 @@ import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.adapter.local.MusicC
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.application.App;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseFragment;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.bean.Music;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlaybackNotifier;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.CustomLinearLayoutManager;
@@ -80,7 +79,7 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
                     @Override
                     public void onMusicClick(Music music, int position) {
                         // The field, the list the adapter shows now, not the first one passed in.
-                        ((BasePlayer) PlayerManager.getInstance()).setPlaylist(LocalMusicFragment.this.musicList);
+                        PlayerManager.getInstance().setPlaylist(LocalMusicFragment.this.musicList);
                         PlayerManager.getInstance().playAt(position);
                     }
                 });
@@ -260,7 +259,7 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
         rootView.findViewById(R.id.layout_player_header_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BasePlayer) PlayerManager.getInstance()).setPlaylist(musicList);
+                PlayerManager.getInstance().setPlaylist(musicList);
                 // Plays from the first song of the list last given to setupMusicList.
                 PlayerManager.getInstance().playAt(0);
             }

@@ -11,7 +11,6 @@ import android.support.annotation.Nullable;
 import com.android.common.storage.SharedPrefs;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.MusicLockScreenActivity;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.BasePlayer;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.HeadSet;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.player.PlayerManager;
 
@@ -39,10 +38,10 @@ public class MusicPlayerService extends Service {
         super.onCreate();
 
         // attach context
-        ((BasePlayer)PlayerManager.getInstance()).attachContext(this);
+        PlayerManager.getInstance().attachContext(this);
 
         // set player mode
-        ((BasePlayer)PlayerManager.getInstance()).setPlayMode(SharedPrefs.getInstance().getString(this, "_player_mode_", "_music_player_mode_cycle_"));
+        PlayerManager.getInstance().setPlayMode(SharedPrefs.getInstance().getString(this, "_player_mode_", "_music_player_mode_cycle_"));
 
         // init player
         PlayerManager.getInstance().initPlayer();
