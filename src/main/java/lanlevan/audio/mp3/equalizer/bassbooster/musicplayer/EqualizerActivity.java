@@ -31,40 +31,40 @@ public class EqualizerActivity extends BaseActivity implements
     // boolean
     private boolean enabled = false;
     // view
-    private ImageView sceneSwitch;
+    private ImageView equalizerSwitch;
     // bassbooster
     private Croller bassBoostCroller;
     private TextView bassBoostText;
-    // virtual machine
+    // virtualizer
     private Croller virtualizerCroller;
     private TextView virtualizerText;
     // scene
     private LinearLayout sceneContainer;
-    // brand 1
+    // band 1
     private TextView firstBandTag;
     private CustomEqualizerSeekBar firstBandSeekBar;
-    // brand 2
+    // band 2
     private TextView secondBandTag;
     private CustomEqualizerSeekBar secondBandSeekBar;
-    // brand 3
+    // band 3
     private TextView thirdBandTag;
     private CustomEqualizerSeekBar thirdBandSeekBar;
-    // brand 4
+    // band 4
     private TextView fourthBandTag;
     private CustomEqualizerSeekBar fourthBandSeekBar;
-    // brand 5
+    // band 5
     private TextView fifthBandTag;
     private CustomEqualizerSeekBar fifthBandSeekBar;
     // equalizer store
     private EqualizerConfig equalizerStore = null;
-    // seleted scene
+    // selected scene
     private int selectedScene = -1;
 
     @Override
     public void initViews() {
         super.initViews();
 
-        sceneSwitch = (ImageView) findViewById(R.id.equalizer_switch);
+        equalizerSwitch = (ImageView) findViewById(R.id.equalizer_switch);
         bassBoostCroller = (Croller) findViewById(R.id.equalizer_croller_boost);
         bassBoostText = (TextView) findViewById(R.id.bassBoostPercent);
         virtualizerCroller = (Croller) findViewById(R.id.equalizer_croller_virtual);
@@ -121,10 +121,10 @@ public class EqualizerActivity extends BaseActivity implements
             }
         });
 
-        sceneSwitch.setOnClickListener(this);
+        equalizerSwitch.setOnClickListener(this);
     }
 
-    // load brands
+    // load bands
     private void loadSavedBands() {
         // Fills the knobs and sliders from the saved config. On a parse failure the exception is
         // only printed, and any views already filled keep their values.
@@ -137,31 +137,31 @@ public class EqualizerActivity extends BaseActivity implements
             virtualizerCroller.setProgress(equalizerStore.getVirtual());
             virtualizerText.setText(formatPercent(equalizerStore.getVirtual(), 14));
 
-            // Only bands 0 to 4 have sliders. A null band from getBrand is skipped by
+            // Only bands 0 to 4 have sliders. A null band from getBand is skipped by
             // bindBandView.
             for (int i = 0; i < 5; i++) {
-                EqualizerBand brand = equalizerStore.getBrand(i);
+                EqualizerBand band = equalizerStore.getBand(i);
                 switch (i) {
                     case 0: {
-                        bindBandView(brand, 0, firstBandTag, firstBandSeekBar);
+                        bindBandView(band, 0, firstBandTag, firstBandSeekBar);
                     }
                     break;
 
                     case 1: {
-                        bindBandView(brand, 1, secondBandTag, secondBandSeekBar);
+                        bindBandView(band, 1, secondBandTag, secondBandSeekBar);
                     }
                     break;
 
                     case 2: {
-                        bindBandView(brand, 2, thirdBandTag, thirdBandSeekBar);
+                        bindBandView(band, 2, thirdBandTag, thirdBandSeekBar);
                     }
                     break;
                     case 3: {
-                        bindBandView(brand, 3, fourthBandTag, fourthBandSeekBar);
+                        bindBandView(band, 3, fourthBandTag, fourthBandSeekBar);
                     }
                     break;
                     case 4: {
-                        bindBandView(brand, 4, fifthBandTag, fifthBandSeekBar);
+                        bindBandView(band, 4, fifthBandTag, fifthBandSeekBar);
                     }
                     break;
 
@@ -174,15 +174,15 @@ public class EqualizerActivity extends BaseActivity implements
         }
     }
 
-    // bin brand
-    private void bindBandView(final EqualizerBand brand, final int index, final TextView tag,
+    // bind band
+    private void bindBandView(final EqualizerBand band, final int index, final TextView tag,
                               final CustomEqualizerSeekBar seekbar) {
         // A null band leaves the slider without a listener and its label unchanged.
-        if (null == brand) return;
+        if (null == band) return;
 
-        tag.setText(brand.getTag());
-        seekbar.setMax(brand.getMax());
-        seekbar.setProgress(brand.getProgress());
+        tag.setText(band.getTag());
+        seekbar.setMax(band.getMax());
+        seekbar.setProgress(band.getProgress());
         seekbar.setOnCustomEqualizerSeekBarListener(new CustomEqualizerSeekBarListener() {
             @Override
             public void onDragStart() {
@@ -190,7 +190,7 @@ public class EqualizerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDragMove(int progress) {
+            public void onProgressSet(int progress) {
 
             }
 
@@ -200,29 +200,29 @@ public class EqualizerActivity extends BaseActivity implements
                 // The shared band object is updated and re-added to the store. The player gets min
                 // plus progress, so min -1500 with progress 1800 sets level 300.
                 if (null != equalizerStore) {
-                    brand.setProgress(progress);
-                    equalizerStore.addBrand(brand);
+                    band.setProgress(progress);
+                    equalizerStore.addBand(band);
                 }
 
-                PlayerManager.getInstance().setBandLevel((short) index, (short) (brand.getMinEqualizer() + progress));
+                PlayerManager.getInstance().setBandLevel((short) index, (short) (band.getMinEqualizer() + progress));
             }
 
             @Override
             public void onDragEnd(int progress) {
                 // Only persists the value. The player level is set in onProgressChanged.
                 if (null != equalizerStore) {
-                    brand.setProgress(progress);
-                    equalizerStore.addBrand(brand);
+                    band.setProgress(progress);
+                    equalizerStore.addBand(band);
                 }
             }
         });
     }
 
     // format to percent
-    private String formatPercent(int offset, int max) {
+    private String formatPercent(int progress, int max) {
         // Step 1 shows as 0% to match the strength mapping. Other values truncate, so 3 of 14
         // shows 21% and 7 of 14 shows 50%.
-        return offset == 1 ? "0%" : ((int) ((offset * 1.0f / max) * 100)) + "%";
+        return progress == 1 ? "0%" : ((int) ((progress * 1.0f / max) * 100)) + "%";
     }
 
     // set checked state
@@ -238,7 +238,7 @@ public class EqualizerActivity extends BaseActivity implements
         fifthBandSeekBar.setCheckedState(enabled);
     }
 
-    // loade device brand
+    // load device bands
     private void loadDeviceBands() {
         // Reads live device levels. With no Equalizer, the sliders keep their layout state and
         // nothing is stored.
@@ -278,30 +278,30 @@ public class EqualizerActivity extends BaseActivity implements
     }
 
     // setup band
-    private void setupBand(final int index, short min, short max, int offset, String title,
+    private void setupBand(final int index, short min, short max, int level, String title,
                            TextView tag, final CustomEqualizerSeekBar seekbar) {
-        EqualizerBand brand = new EqualizerBand();
-        brand.setMinEqualizer(min);
-        brand.setMaxEqualizer(max);
+        EqualizerBand band = new EqualizerBand();
+        band.setMinEqualizer(min);
+        band.setMaxEqualizer(max);
         // The slider is zero-based, so a range of -1500 to 1500 gives a max of 3000.
-        brand.setMax(max - min);
+        band.setMax(max - min);
         // Maps the device level onto the slider. With -1500 to 1500, level 300 gives 1800 and
         // level -300 gives 1200.
-        brand.setProgress((offset >= 0) ? (offset - min) : offset + max);
-        brand.setTag(title);
+        band.setProgress((level >= 0) ? (level - min) : level + max);
+        band.setTag(title);
 
         // bind event
-        bindBandView(brand, index, tag, seekbar);
+        bindBandView(band, index, tag, seekbar);
 
         // Device levels become the stored band values, so the next visit loads them as saved data.
-        if (null != equalizerStore) equalizerStore.addBrand(brand);
+        if (null != equalizerStore) equalizerStore.addBand(band);
     }
 
-    // format frequence
-    private String formatFrequency(float frequence) {
+    // format frequency
+    private String formatFrequency(float frequency) {
         // Float concatenation keeps one decimal place, so 14000 gives "14.0KHz" and 250 gives
         // "250.0Hz".
-        return (frequence >= 1000 ? (frequence / 1000) + "KHz" : frequence + "Hz");
+        return (frequency >= 1000 ? (frequency / 1000) + "KHz" : frequency + "Hz");
     }
 
     // build scenes
@@ -407,7 +407,7 @@ public class EqualizerActivity extends BaseActivity implements
         buildScenes();
 
         // set state
-        sceneSwitch.setSelected(enabled);
+        equalizerSwitch.setSelected(enabled);
 
         // bind event
         initListeners();
@@ -433,7 +433,7 @@ public class EqualizerActivity extends BaseActivity implements
                 // Flips the equalizer, bass boost and virtualizer on the player. Persists the flag
                 // under the same key read in onCreate, then refreshes the preset highlight.
                 enabled = !enabled;
-                sceneSwitch.setSelected(enabled);
+                equalizerSwitch.setSelected(enabled);
 
                 // apply checked state
                 applyCheckedState();
@@ -442,7 +442,7 @@ public class EqualizerActivity extends BaseActivity implements
                 PlayerManager.getInstance().setBassBoostEnabled(enabled);
                 PlayerManager.getInstance().setVirtualizerEnabled(enabled);
 
-                SharedPrefs.getInstance().put(App.getInstance(), "_equalizer_switch_", Boolean.valueOf(enabled));
+                SharedPrefs.getInstance().put(App.getInstance(), "_equalizer_switch_", enabled);
                 highlightScene(selectedScene);
             }
             break;

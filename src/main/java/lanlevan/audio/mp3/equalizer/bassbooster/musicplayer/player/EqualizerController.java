@@ -29,7 +29,7 @@ class EqualizerController {
             return;
         short bands = equalizer.getNumberOfBands();
         for (short i = 0; i < bands; i++) {
-            EqualizerBand band = config.getBrand(i);
+            EqualizerBand band = config.getBand(i);
             if (band != null)
                 equalizer.setBandLevel(i, (short) (band.getMinEqualizer() + band.getProgress()));
         }

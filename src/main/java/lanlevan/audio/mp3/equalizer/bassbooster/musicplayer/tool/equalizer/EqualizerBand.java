@@ -2,7 +2,7 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.equalizer;
 
 /**
  * Plain holder for one band. EqualizerConfig keys bands by tag, so the tag must be set before
- * addBrand.
+ * addBand.
  */
 public class EqualizerBand {
 
@@ -61,7 +61,7 @@ public class EqualizerBand {
 
     @Override
     public String toString() {
-        return "Brand{" +
+        return "EqualizerBand{" +
                 "tag='" + tag + '\'' +
                 ", max=" + max +
                 ", progress=" + progress +

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bands are kept in insertion order, and getBrand indexes into that order. save writes them in the
+ * Bands are kept in insertion order, and getBand indexes into that order. save writes them in the
  * same order, so a reload yields the same indices.
  */
 public class EqualizerConfig {
@@ -23,7 +23,7 @@ public class EqualizerConfig {
 
     private String scene;
 
-    private Map<String, EqualizerBand> brands = new LinkedHashMap<>();
+    private Map<String, EqualizerBand> bands = new LinkedHashMap<>();
 
     /**
      * A missing pref, malformed JSON or an absent "brand" array all surface as
@@ -37,19 +37,19 @@ public class EqualizerConfig {
             setBassBoost(pre.optInt("bass_boost"));
             setVirtual(pre.optInt("virtual"));
             setScene(pre.optString("scene"));
-            JSONArray brand = pre.optJSONArray("brand");
-            for (int i = 0; i < brand.length(); i++) {
-                JSONObject item = brand.optJSONObject(i);
-                EqualizerBand brand1 = new EqualizerBand();
+            JSONArray bandArray = pre.optJSONArray("brand");
+            for (int i = 0; i < bandArray.length(); i++) {
+                JSONObject item = bandArray.optJSONObject(i);
+                EqualizerBand band = new EqualizerBand();
                 String tag = item.optString("tag");
-                brand1.setTag(tag);
-                brand1.setMax(item.optInt("max"));
-                brand1.setProgress(item.optInt("progress"));
-                brand1.setMinEqualizer(item.optInt("minEqualizer"));
-                brand1.setMaxEqualizer(item.optInt("maxEqualizer"));
+                band.setTag(tag);
+                band.setMax(item.optInt("max"));
+                band.setProgress(item.optInt("progress"));
+                band.setMinEqualizer(item.optInt("minEqualizer"));
+                band.setMaxEqualizer(item.optInt("maxEqualizer"));
                 // A repeated tag overwrites the earlier band but keeps that band's original
                 // position.
-                brands.put(tag, brand1);
+                bands.put(tag, band);
             }
         } catch (Exception e) {
             throw new EqualizerParseException("error to parse pre equalizer data");
@@ -83,11 +83,11 @@ public class EqualizerConfig {
     /**
      * Returns null for a negative or out-of-range index.
      */
-    public EqualizerBand getBrand(int idx) {
+    public EqualizerBand getBand(int idx) {
         try {
-            Object[] keys = brands.keySet().toArray();
+            Object[] keys = bands.keySet().toArray();
 
-            return brands.get(keys[idx]);
+            return bands.get(keys[idx]);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
@@ -97,8 +97,8 @@ public class EqualizerConfig {
         return null;
     }
 
-    public void addBrand(EqualizerBand brand) {
-        brands.put(brand.getTag(), brand);
+    public void addBand(EqualizerBand band) {
+        bands.put(band.getTag(), band);
     }
 
     /**
@@ -110,19 +110,19 @@ public class EqualizerConfig {
             pre.put("bass_boost", getBassBoost());
             pre.put("virtual", getVirtual());
             pre.put("scene", getScene());
-            JSONArray brands = new JSONArray();
-            Object[] keys = this.brands.keySet().toArray();
+            JSONArray bandArray = new JSONArray();
+            Object[] keys = this.bands.keySet().toArray();
             for(int i = 0; i < keys.length; i++) {
                 JSONObject item = new JSONObject();
-                EqualizerBand brand = this.brands.get(keys[i]);
-                item.put("tag", brand.getTag());
-                item.put("max", brand.getMax());
-                item.put("progress", brand.getProgress());
-                item.put("minEqualizer", brand.getMinEqualizer());
-                item.put("maxEqualizer", brand.getMaxEqualizer());
-                brands.put(i, item);
+                EqualizerBand band = this.bands.get(keys[i]);
+                item.put("tag", band.getTag());
+                item.put("max", band.getMax());
+                item.put("progress", band.getProgress());
+                item.put("minEqualizer", band.getMinEqualizer());
+                item.put("maxEqualizer", band.getMaxEqualizer());
+                bandArray.put(i, item);
             }
-            pre.put("brand", brands);
+            pre.put("brand", bandArray);
             SharedPrefs.getInstance().put(context, "_equalizer_data_", pre.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -212,14 +212,14 @@ public class CustomEqualizerSeekBar extends View {
     }
 
     /**
-     * Programmatic changes report through onDragMove, and drags report through
+     * Programmatic changes report through onProgressSet, and drags report through
      * onProgressChanged. Neither is clamped to 0..max.
      */
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.onDragMove(progress);
+            listener.onProgressSet(progress);
         }
     }
 }

@@ -2,13 +2,13 @@ package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.view.equalizerSeekb
 
 /**
  * Reports of a CustomEqualizerSeekBar: a drag starts with onDragStart, reports every move through
- * onProgressChanged and ends with onDragEnd; setProgress reports through onDragMove.
+ * onProgressChanged and ends with onDragEnd; setProgress reports through onProgressSet.
  */
 public interface CustomEqualizerSeekBarListener {
 
     void onDragStart();
 
-    void onDragMove(int progress);
+    void onProgressSet(int progress);
 
     void onProgressChanged(int progress);
 
