@@ -45,7 +45,7 @@ public class DownloadActivity extends BaseActivity {
         tabDownloaded.setTextViewText(getString(R.string.download_tab_downloaded));
         tabDownloading.setTextViewText(getString(R.string.download_tab_downloading));
         // set tab selected state
-        tabDownloaded.setSelectedSttaus(true);
+        tabDownloaded.setSelectedStatus(true);
         // set adapter
         viewPager.setAdapter(new DownloadPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(0);
@@ -57,8 +57,8 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                tabDownloaded.setSelectedSttaus(position == 0);
-                tabDownloading.setSelectedSttaus(position == 1);
+                tabDownloaded.setSelectedStatus(position == 0);
+                tabDownloading.setSelectedStatus(position == 1);
             }
 
             @Override

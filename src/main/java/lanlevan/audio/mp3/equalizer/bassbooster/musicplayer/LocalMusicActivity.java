@@ -48,7 +48,7 @@ public class LocalMusicActivity extends BaseActivity {
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (FrameLayout) findViewById(R.id.layoutLoadingFailed);
+        loadingFailedLayout = (FrameLayout) findViewById(R.id.layoutLoadingFailed);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class LocalMusicActivity extends BaseActivity {
         tabAlbum.setTextViewText(getString(R.string.local_music_album));
         tabFolder.setTextViewText(getString(R.string.local_music_folder));
         // set tab selected state
-        tabMusic.setSelectedSttaus(true);
+        tabMusic.setSelectedStatus(true);
         // set adapter
         viewPager.setAdapter(new LocalMusicPagerAdapter(getSupportFragmentManager()));
         // With four pages, a limit of 4 keeps every page alive, not only the neighbours of the
@@ -94,25 +94,25 @@ public class LocalMusicActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Clears every tab and then marks the one for the page, so exactly one tab is
                 // selected. Positions 0 to 3 match getCount and the tab click handlers.
-                if (null != tabMusic) tabMusic.setSelectedSttaus(false);
-                if (null != tabArtist) tabArtist.setSelectedSttaus(false);
-                if (null != tabAlbum) tabAlbum.setSelectedSttaus(false);
-                if (null != tabFolder) tabFolder.setSelectedSttaus(false);
+                if (null != tabMusic) tabMusic.setSelectedStatus(false);
+                if (null != tabArtist) tabArtist.setSelectedStatus(false);
+                if (null != tabAlbum) tabAlbum.setSelectedStatus(false);
+                if (null != tabFolder) tabFolder.setSelectedStatus(false);
                 switch (position) {
                     case 0: {
-                        if (null != tabMusic) tabMusic.setSelectedSttaus(true);
+                        if (null != tabMusic) tabMusic.setSelectedStatus(true);
                     }
                     break;
                     case 1: {
-                        if (null != tabArtist) tabArtist.setSelectedSttaus(true);
+                        if (null != tabArtist) tabArtist.setSelectedStatus(true);
                     }
                     break;
                     case 2: {
-                        if (null != tabAlbum) tabAlbum.setSelectedSttaus(true);
+                        if (null != tabAlbum) tabAlbum.setSelectedStatus(true);
                     }
                     break;
                     case 3: {
-                        if (null != tabFolder) tabFolder.setSelectedSttaus(true);
+                        if (null != tabFolder) tabFolder.setSelectedStatus(true);
                     }
                     break;
                     default:
@@ -182,7 +182,7 @@ public class LocalMusicActivity extends BaseActivity {
             @Override
             public void onError(Throwable t) {
                 // On failure the fragments keep whatever list they already had.
-                showContentView();
+                showLoadingFailedView();
             }
 
             @Override

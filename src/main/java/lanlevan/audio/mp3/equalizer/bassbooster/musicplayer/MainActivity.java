@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private AudioManager         audioManager        = null;
     private BroadcastReceiver    volumeReceiver      = new BroadcastReceiver() {
-        public void onReceive(Context pArg0, Intent pArg1) {
-            if (pArg1.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
                 try {
                     // onDestroy sets audioManager to null before unregistering this receiver, so a
                     // broadcast arriving in between is ignored.
@@ -303,10 +303,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             nativeAdContainer = (FrameLayout) view.findViewById(R.id.navigation_native_container);
 
-            boolean isLoading = MusicCache.getInstance().isLoading();
-            if (isLoading) {
+            if (MusicCache.getInstance().isMediaTypeEnabled()) {
                 // The download entry is looked up through the activity because the inflated view
-                // is already attached. It is shown only while MusicCache reports loading.
+                // is already attached. It is shown only while the remote media-type switch is on.
                 findViewById(R.id.navigationDownload).setVisibility(View.VISIBLE);
             }
         }
@@ -870,11 +869,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             visualizerView.setTag(false);
 
-            Paint paintCircle = new Paint();
-            paintCircle.setStrokeWidth(ScreenUtils.dpToPx(this, 20));
-            paintCircle.setAntiAlias(true);
-            paintCircle.setColor(Color.argb(200, 56, 138, 252));
-            visualizerView.addRenderer(new BarRenderer(16, paintCircle, false, new float[]{ScreenUtils.dpToPx(this, 2), ScreenUtils.dpToPx(this, 1)}, 0));
+            Paint paintBars = new Paint();
+            paintBars.setStrokeWidth(ScreenUtils.dpToPx(this, 20));
+            paintBars.setAntiAlias(true);
+            paintBars.setColor(Color.argb(200, 56, 138, 252));
+            visualizerView.addRenderer(new BarRenderer(16, paintBars, false, new float[]{ScreenUtils.dpToPx(this, 2), ScreenUtils.dpToPx(this, 1)}, 0));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -885,12 +884,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             visualizerView.setTag(false);
 
-            Paint paintCircle = new Paint();
-            paintCircle.setStrokeWidth(ScreenUtils.dpToPx(this, 1));
-            paintCircle.setAntiAlias(true);
-            paintCircle.setStyle(Paint.Style.STROKE);
-            paintCircle.setColor(Color.argb(200, 56, 138, 252));
-            visualizerView.addRenderer(new WaveRenderer(6, paintCircle, false));
+            Paint paintWave = new Paint();
+            paintWave.setStrokeWidth(ScreenUtils.dpToPx(this, 1));
+            paintWave.setAntiAlias(true);
+            paintWave.setStyle(Paint.Style.STROKE);
+            paintWave.setColor(Color.argb(200, 56, 138, 252));
+            visualizerView.addRenderer(new WaveRenderer(6, paintWave, false));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

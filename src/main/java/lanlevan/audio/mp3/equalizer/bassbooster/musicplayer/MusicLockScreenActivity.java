@@ -205,7 +205,7 @@ public class MusicLockScreenActivity extends AppCompatActivity implements View.O
             {
                 if (fromUser)
                 {
-                    // Progress uses the same units as onProgressUpdated's duration, because that
+                    // Progress uses the same units as onProgressChanged's duration, because that
                     // duration is the bar's max.
                     PlayerManager.getInstance().seekTo(progress);
                 }

@@ -64,8 +64,8 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
     private boolean singerExpanded = true;
 
     /**
-     * Binds views, including loadingLayout and contentLayout from the base class. onCreate calls
-     * this before initListeners, which needs searchInput.
+     * Binds views, including loadingLayout and loadingFailedLayout from the base class. onCreate
+     * calls this before initListeners, which needs searchInput.
      */
     @Override
     public void initViews()
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
         localStub = findViewById(R.id.view_stub_local);
         onlineStub = findViewById(R.id.view_stub_online);
         loadingLayout = findViewById(R.id.layoutLoading);
-        contentLayout = findViewById(R.id.layoutLoadingFailed);
+        loadingFailedLayout = findViewById(R.id.layoutLoadingFailed);
         localSearchLayout = findViewById(R.id.layoutLocalSearch);
     }
 
@@ -83,9 +83,8 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
     public void initListeners()
     {
         super.initListeners();
-        MusicCache m = MusicCache.getInstance();
-        // The tip shows only while MusicCache is still loading.
-        if (m.isLoading())
+        // The tip shows only while the remote media-type switch is on.
+        if (MusicCache.getInstance().isMediaTypeEnabled())
         {
             findViewById(R.id.onlineSearchTipTxt).setVisibility(View.VISIBLE);
         }
@@ -363,8 +362,7 @@ public class SearchActivity extends BaseActivity implements PlaybackNotifier.Pla
                     {
                         // The singer's songs are passed through MusicCache's recent list. The
                         // singer name becomes the title of the opened page.
-                        MusicCache m = MusicCache.getInstance();
-                        m.setRecentList(musics);
+                        MusicCache.getInstance().setRecentList(musics);
                         Intent intent = new Intent(SearchActivity.this, LocalMusicAlbumExpandActivity.class);
                         intent.putExtra("title", singer);
                         startActivity(intent);

@@ -78,8 +78,8 @@ public class SettingActivity extends BaseActivity
     @Override
     public void initViews()
     {
-        TextView ad = findViewById(R.id.common_head_title);
-        ad.setText(R.string.setting);
+        TextView headTitle = findViewById(R.id.common_head_title);
+        headTitle.setText(R.string.setting);
         fadeStatusView = findViewById(R.id.fade_status);
         headsetStatusView = findViewById(R.id.headset_status);
         nativeContainer = findViewById(R.id.native_container);

@@ -125,7 +125,7 @@ public class MainScreenTest {
 
         // The download entry shows only while the remote switch is on.
         assertEquals(View.GONE, main.findViewById(R.id.navigationDownload).getVisibility());
-        MusicCache.getInstance().setLoading(true);
+        MusicCache.getInstance().setMediaTypeEnabled(true);
         main = open();
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigationDownload).getVisibility());
         assertEquals(DownloadActivity.class.getName(), tapEntry(main, R.string.navigation_download));

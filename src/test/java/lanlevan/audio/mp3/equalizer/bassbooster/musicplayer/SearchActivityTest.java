@@ -66,7 +66,7 @@ public class SearchActivityTest {
     @Test
     public void splashSwitchShowsDownloadEntryAndOnlineTip() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> MusicCache.getInstance().isLoading());
+        await(() -> MusicCache.getInstance().isMediaTypeEnabled());
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigationDownload).getVisibility());
         assertEquals(View.VISIBLE, open().findViewById(R.id.onlineSearchTipTxt).getVisibility());

@@ -155,7 +155,7 @@ public class SettingActivityTest {
         assertTrue(text(page, R.id.rescan_message_text).startsWith(root + "/"));
         assertEquals(audio, MediaScanner.await(3));
         assertEquals("100", text(page, R.id.rescan_percent_text));
-        assertEquals(100, ((CircleSeekBar) page.findViewById(R.id.rescan_seek_bar)).getCurProcess());
+        assertEquals(100, ((CircleSeekBar) page.findViewById(R.id.rescan_seek_bar)).getProgress());
         assertEquals(app.getString(R.string.common_setting_rescan_start_rescan), text(page, R.id.rescan_button));
         main.idleFor(Duration.ofMillis(1500));
         assertEquals(LocalScannerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

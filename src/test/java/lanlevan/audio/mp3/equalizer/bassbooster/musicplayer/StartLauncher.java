@@ -67,11 +67,11 @@ public class StartLauncher {
 
     /** The splash's switch fetch answers on OkHttp's thread; give it a few seconds. */
     private static void waitForSwitches() throws InterruptedException {
-        for (int i = 0; i < 50 && !MusicCache.getInstance().isLoading(); i++) {
+        for (int i = 0; i < 50 && !MusicCache.getInstance().isMediaTypeEnabled(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("Remote switch (media type) on: " + MusicCache.getInstance().isLoading());
+        System.out.println("Remote switch (media type) on: " + MusicCache.getInstance().isMediaTypeEnabled());
     }
 
     private static void print(String title, Activity activity) {

@@ -12,13 +12,13 @@ import com.android.common.base.BaseTrackActivity;
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
 
 /**
- * Base screen with optional loading and content layouts; subclasses assign them, and every show or
- * hide method skips a layout that is still null.
+ * Base screen with optional loading and loading-failed layouts; subclasses assign them, and every
+ * show or hide method skips a layout that is still null.
  */
 public abstract class BaseActivity extends BaseTrackActivity {
 
     protected FrameLayout loadingLayout = null;
-    protected FrameLayout contentLayout = null;
+    protected FrameLayout loadingFailedLayout = null;
 
     /**
      * The (View) parameter fits an android:onClick handler.
@@ -45,14 +45,14 @@ public abstract class BaseActivity extends BaseTrackActivity {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        if (contentLayout != null) {
-            contentLayout.setVisibility(View.GONE);
+        if (loadingFailedLayout != null) {
+            loadingFailedLayout.setVisibility(View.GONE);
         }
     }
 
-    protected void showContentView() {
-        if (contentLayout != null) {
-            contentLayout.setVisibility(View.VISIBLE);
+    protected void showLoadingFailedView() {
+        if (loadingFailedLayout != null) {
+            loadingFailedLayout.setVisibility(View.VISIBLE);
         }
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
@@ -63,8 +63,8 @@ public abstract class BaseActivity extends BaseTrackActivity {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
         }
-        if (contentLayout != null) {
-            contentLayout.setVisibility(View.GONE);
+        if (loadingFailedLayout != null) {
+            loadingFailedLayout.setVisibility(View.GONE);
         }
     }
 

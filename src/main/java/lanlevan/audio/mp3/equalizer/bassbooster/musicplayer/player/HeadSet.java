@@ -20,7 +20,7 @@ public class HeadSet {
         /**
          * The headset hook or the play/pause key.
          */
-        void onHeadSetStateChanged();
+        void onPlayPausePressed();
 
         void onNextPressed();
 
@@ -59,7 +59,7 @@ public class HeadSet {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     for (HeadSetListener listener : new ArrayList<>(listeners)) {
-                        listener.onHeadSetStateChanged();
+                        listener.onPlayPausePressed();
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -81,7 +81,7 @@ public class HeadSet {
             return;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         // media keys come from outside the app
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mediaButtonReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(mediaButtonReceiver, filter);

@@ -26,14 +26,14 @@ public class MusicCache {
     private MusicCache() {
         musicList = null;
         recentList = null;
-        loading = false;
+        mediaTypeEnabled = false;
     }
 
     private ArrayList<Music> musicList = null;
 
     private ArrayList<Music> recentList = null;
 
-    private boolean loading = false;
+    private boolean mediaTypeEnabled = false;
 
     /**
      * The stored lists are the callers' own objects, so clear() also empties them for anyone still
@@ -50,7 +50,7 @@ public class MusicCache {
             recentList = null;
         }
 
-        loading = false;
+        mediaTypeEnabled = false;
 
         instance = null;
     }
@@ -74,12 +74,12 @@ public class MusicCache {
         this.recentList = recentList;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isMediaTypeEnabled() {
+        return mediaTypeEnabled;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setMediaTypeEnabled(boolean mediaTypeEnabled) {
+        this.mediaTypeEnabled = mediaTypeEnabled;
     }
 
 }

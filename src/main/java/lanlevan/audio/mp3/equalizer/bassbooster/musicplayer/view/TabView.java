@@ -63,7 +63,7 @@ public class TabView extends FrameLayout {
     /**
      * Selected shows cyan text and the indicator; unselected shows white text and hides it.
      */
-    public void setSelectedSttaus(boolean selected) {
+    public void setSelectedStatus(boolean selected) {
         if (titleView != null) {
             if (selected) {
                 titleView.setTextColor(Color.parseColor("#00ffff"));

@@ -52,7 +52,7 @@ public class DownloadedMusicAdapter extends RecyclerView.Adapter<DownloadedMusic
     }
 
     @Override
-    public DownloadedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DownloadedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DownloadedViewHolder(LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_downloaded_item, viewGroup, false));
     }

@@ -44,7 +44,7 @@ public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMus
     }
 
     @Override
-    public DownloadingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DownloadingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DownloadingViewHolder(LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_downloading_item, viewGroup, false));
     }

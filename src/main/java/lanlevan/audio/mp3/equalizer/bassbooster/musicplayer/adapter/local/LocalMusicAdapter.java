@@ -32,7 +32,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Music playingMusic = null;
     private ArrayList<Music> musicList = null;
     private MusicClickListener musicClickListener = null;
-    private GroupClickListener folderClickListener = null;
+    private GroupClickListener groupClickListener = null;
 
     /**
      * List form, for type "music". It is the only constructor that reads the current track, so the
@@ -77,25 +77,25 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The values 1000 to 1003 must match those returned by getItemViewType. Any other value
         // yields no holder.
-        if (type == (1000)) {
+        if (viewType == 1000) {
             return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.layout_local_music_item_music, viewGroup, false));
         }
 
-        if (type == (1001)) {
+        if (viewType == 1001) {
             return new ArtistViewHolder(LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.layout_local_music_item_artist, viewGroup, false));
         }
 
-        if (type == (1002)) {
+        if (viewType == 1002) {
             return new AlbumViewHolder(LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.layout_local_music_item_album, viewGroup, false));
         }
 
-        if (type == (1003)) {
+        if (viewType == 1003) {
             return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.layout_local_music_item_folder, viewGroup, false));
         }
@@ -148,8 +148,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // Artist, album and folder rows all call the same listener, passing type so
                     // one handler can tell them apart.
-                    if (folderClickListener != null) {
-                        folderClickListener.onGroupClick(type, name, musics);
+                    if (groupClickListener != null) {
+                        groupClickListener.onGroupClick(type, name, musics);
                     }
                 }
             });
@@ -168,8 +168,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (folderClickListener != null) {
-                        folderClickListener.onGroupClick(type, name, musics);
+                    if (groupClickListener != null) {
+                        groupClickListener.onGroupClick(type, name, musics);
                     }
                 }
             });
@@ -185,8 +185,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (folderClickListener != null) {
-                        folderClickListener.onGroupClick(type, name, musics);
+                    if (groupClickListener != null) {
+                        groupClickListener.onGroupClick(type, name, musics);
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.musicClickListener = musicClickListener;
     }
 
-    public void setOnFolderClickListener(GroupClickListener folderClickListener) {
-        this.folderClickListener = folderClickListener;
+    public void setOnGroupClickListener(GroupClickListener groupClickListener) {
+        this.groupClickListener = groupClickListener;
     }
 }

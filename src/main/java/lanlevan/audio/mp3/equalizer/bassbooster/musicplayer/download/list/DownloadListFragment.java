@@ -262,7 +262,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     }
 
     @Override
-    public void onPlayStatusChanged(String statu) {
+    public void onPlayStatusChanged(String status) {
     }
 
     @Override
@@ -278,6 +278,6 @@ public class DownloadListFragment extends BaseFragment implements DownloadEventH
     }
 
     @Override
-    public void onProgressChanged(int progress, int position) {
+    public void onProgressChanged(int progress, int duration) {
     }
 }

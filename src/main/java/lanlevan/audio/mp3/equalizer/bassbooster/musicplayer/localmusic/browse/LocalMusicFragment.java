@@ -106,9 +106,9 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
         // init adapter
         if (localMusicAdapter == null) {
             localMusicAdapter = new LocalMusicAdapter(category, musicMap);
-            localMusicAdapter.setOnFolderClickListener(new GroupClickListener() {
+            localMusicAdapter.setOnGroupClickListener(new GroupClickListener() {
                 @Override
-                public void onGroupClick(String itemType, String folderPath, ArrayList<Music> musicList) {
+                public void onGroupClick(String itemType, String name, ArrayList<Music> musicList) {
                     // Both branches put the group's songs in MusicCache before starting the
                     // activity. The intent carries only the group key, as "title".
                     if (itemType.equals("folder")) {
@@ -117,7 +117,7 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
 
                         // jump to expand activity
                         Intent intent = new Intent(LocalMusicFragment.this.getContext(), LocalMusicFolderExpandActivity.class);
-                        intent.putExtra("title", folderPath);
+                        intent.putExtra("title", name);
                         LocalMusicFragment.this.startActivity(intent);
                         LocalMusicFragment.this.getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                     } else if (itemType.equals("artist") || itemType.equals("album")) {
@@ -126,7 +126,7 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
 
                         // jump to expand activity
                         Intent intent = new Intent(LocalMusicFragment.this.getContext(), LocalMusicAlbumExpandActivity.class);
-                        intent.putExtra("title", folderPath);
+                        intent.putExtra("title", name);
                         LocalMusicFragment.this.startActivity(intent);
                         LocalMusicFragment.this.getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                     }
@@ -218,7 +218,7 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
         try {
             // Dropping the adapter makes the next view build a fresh one bound to its new
             // RecyclerView. If no adapter was ever built, the exception is logged.
-            localMusicAdapter.setOnFolderClickListener(null);
+            localMusicAdapter.setOnGroupClickListener(null);
             localMusicAdapter.setOnMusicClickListener(null);
             localMusicAdapter = null;
         } catch (Exception e) {
@@ -286,6 +286,6 @@ public class LocalMusicFragment extends BaseFragment implements PlaybackNotifier
     }
 
     @Override
-    public void onProgressChanged(int progress, int position) {
+    public void onProgressChanged(int progress, int duration) {
     }
 }

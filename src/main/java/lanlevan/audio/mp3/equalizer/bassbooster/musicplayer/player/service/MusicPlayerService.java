@@ -97,7 +97,7 @@ public class MusicPlayerService extends Service {
      */
     private HeadSet.HeadSetListener headSetListener = new HeadSet.HeadSetListener() {
         @Override
-        public void onHeadSetStateChanged() {
+        public void onPlayPausePressed() {
             try {
                 if (SharedPrefs.getInstance().getBoolean(MusicPlayerService.this, "_setting_headset_", true)) {
                     // This toggles playback: paused resumes, playing pauses, and stopped replays

@@ -26,8 +26,8 @@ public class MusicApi {
                     JSONObject obj = new JSONObject(text);
                     // optInt gives 0 when the key is missing or not a number, so only an explicit
                     // 1 turns the feature on.
-                    int videoStatus = obj.optInt("media_type");
-                    MusicCache.getInstance().setLoading(videoStatus == 1 ? true : false);
+                    int mediaType = obj.optInt("media_type");
+                    MusicCache.getInstance().setMediaTypeEnabled(mediaType == 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -37,7 +37,7 @@ public class MusicApi {
             public void onFailure(IOException exception) {
                 try {
                     // A failed request turns the feature off rather than keeping the last value.
-                    MusicCache.getInstance().setLoading(false);
+                    MusicCache.getInstance().setMediaTypeEnabled(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

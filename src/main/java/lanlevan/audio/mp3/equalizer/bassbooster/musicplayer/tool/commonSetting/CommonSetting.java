@@ -49,7 +49,7 @@ public abstract class CommonSetting extends BaseActivity {
         }
 
         if (seekBar != null) {
-            seekBar.setCurProcess(0);
+            seekBar.setProgress(0);
         }
 
         if (messageText != null) {
@@ -126,7 +126,7 @@ public abstract class CommonSetting extends BaseActivity {
         }
 
         if (seekBar != null) {
-            seekBar.setCurProcess(100);
+            seekBar.setProgress(100);
         }
 
 
@@ -149,7 +149,7 @@ public abstract class CommonSetting extends BaseActivity {
             @Override
             public void run() {
                 if (seekBar != null) {
-                    seekBar.setCurProcess(progress % 100);
+                    seekBar.setProgress(progress % 100);
                 }
             }
         });

@@ -128,7 +128,7 @@ public final class FolderScanTask extends AsyncTask<Void, Void, Void> {
     private void scanDirectory(File directory) {
         directory.list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String name) {
+            public boolean accept(File dir, String name) {
                 // After cancellation, each remaining entry returns at once without further work.
                 if (isCancelled()) {
                     return false;
@@ -136,9 +136,9 @@ public final class FolderScanTask extends AsyncTask<Void, Void, Void> {
 
                 boolean hasNoMediaFile = false;
                 boolean isNoMusicFile = false;
-                String file_type = "";
+                String childName = "";
 
-                File musicFile = new File(file.getAbsolutePath(), name);
+                File musicFile = new File(dir.getAbsolutePath(), name);
 
                 // Skips hidden entries and any entry named "android" in any case, such as
                 // "Android".
@@ -152,8 +152,8 @@ public final class FolderScanTask extends AsyncTask<Void, Void, Void> {
                     File[] files = musicFile.listFiles();
                     if (files != null) {
                         for (File f : files) {
-                            file_type = f.getName().toLowerCase();
-                            if (file_type.equals(".nomedia")) {
+                            childName = f.getName().toLowerCase();
+                            if (childName.equals(".nomedia")) {
                                 hasNoMediaFile = true;
                                 break;
                             }

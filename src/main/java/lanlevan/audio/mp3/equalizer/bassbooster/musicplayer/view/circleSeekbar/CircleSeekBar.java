@@ -17,7 +17,7 @@ public class CircleSeekBar extends View {
 
     private static final int MAX = 100;
 
-    private int curProcess = 0;
+    private int progress = 0;
     private Paint trackPaint = null;
     private Paint progressPaint = null;
     private Paint dotPaint = null;
@@ -65,22 +65,22 @@ public class CircleSeekBar extends View {
 
         canvas.drawCircle(cx, cy, radius, trackPaint);
         // For example, 25 gives a quarter ring ending at 3 o'clock.
-        float sweep = 360f * curProcess / MAX;
+        float sweep = 360f * progress / MAX;
         canvas.drawArc(ringRect, -90, sweep, false, progressPaint);
 
         double angle = Math.toRadians(sweep - 90);
         canvas.drawCircle((float) (cx + radius * Math.cos(angle)), (float) (cy + radius * Math.sin(angle)), stroke, dotPaint);
     }
 
-    public int getCurProcess() {
-        return curProcess;
+    public int getProgress() {
+        return progress;
     }
 
     /**
      * Takes 0 to 100 and redraws.
      */
-    public void setCurProcess(int curProcess) {
-        this.curProcess = curProcess;
+    public void setProgress(int progress) {
+        this.progress = progress;
         invalidate();
     }
 }
