@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.ResourceIds;
+import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
 
 /**
  * 虚线进度条
@@ -46,23 +46,23 @@ public class DashProgressbar extends View {
 
     public DashProgressbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DashProgressbar, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashProgressbar, defStyleAttr, 0);
         // Colours are kept as strings and parsed on every draw. A value Color.parseColor cannot
         // read throws during drawing, not here.
-        if (typedArray.hasValue(0)) {
-            backgroundColor = typedArray.getString(0);
+        if (typedArray.hasValue(R.styleable.DashProgressbar_dash_background_color)) {
+            backgroundColor = typedArray.getString(R.styleable.DashProgressbar_dash_background_color);
         }
-        if (typedArray.hasValue(1)) {
-            progressColor = typedArray.getString(1);
+        if (typedArray.hasValue(R.styleable.DashProgressbar_dash_progress_color)) {
+            progressColor = typedArray.getString(R.styleable.DashProgressbar_dash_progress_color);
         }
 
         // dash properties
-        rectWidth = (int) typedArray.getDimension(2, 5);
-        rectHeight = (int) typedArray.getDimension(3, 25);
-        cornerRadiusX = (int) typedArray.getDimension(4, 2);
-        cornerRadiusY = (int) typedArray.getDimension(5, 2);
-        dashAdvance = (int) typedArray.getDimension(6, 15);
-        dashPhase = (int) typedArray.getDimension(7, 0);
+        rectWidth = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_rect_width, 5);
+        rectHeight = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_rect_height, 25);
+        cornerRadiusX = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_corner_radius_x, 2);
+        cornerRadiusY = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_corner_radius_y, 2);
+        dashAdvance = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_advance, 15);
+        dashPhase = (int) typedArray.getDimension(R.styleable.DashProgressbar_dash_phase, 0);
 
         typedArray.recycle();
         initPaint();

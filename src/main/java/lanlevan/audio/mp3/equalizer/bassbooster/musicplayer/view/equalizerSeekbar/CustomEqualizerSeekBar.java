@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.R;
-import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.ResourceIds;
 
 /**
  * This is a vertical seek bar drawn from bitmaps: the top of the track is max and the bottom is 0.
@@ -53,12 +52,12 @@ public class CustomEqualizerSeekBar extends View {
 
     public CustomEqualizerSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CustomEqualizerSeekBar, defStyleAttr, 0);
-        backgroundResId = typedArray.getResourceId(0, R.mipmap.default_equalizer_seekbar_background);
-        barSelectedResId = typedArray.getResourceId(1, R.mipmap.default_equalizer_seekbar_selected_bar);
-        barUnselectedResId = typedArray.getResourceId(2, R.mipmap.default_equalizer_seekbar_unselected_bar);
-        progressSelectedResId = typedArray.getResourceId(3, R.mipmap.default_equalizer_seekbar_selected_progress);
-        progressUnselectedResId = typedArray.getResourceId(4, R.mipmap.default_equalizer_seekbar_unselected_progress);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEqualizerSeekBar, defStyleAttr, 0);
+        backgroundResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_seekbar_background, R.mipmap.default_equalizer_seekbar_background);
+        barSelectedResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_seekbar_selected_bar, R.mipmap.default_equalizer_seekbar_selected_bar);
+        barUnselectedResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_seekbar_unselected_bar, R.mipmap.default_equalizer_seekbar_unselected_bar);
+        progressSelectedResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_seekbar_selected_progress, R.mipmap.default_equalizer_seekbar_selected_progress);
+        progressUnselectedResId = typedArray.getResourceId(R.styleable.CustomEqualizerSeekBar_seekbar_unselected_progress, R.mipmap.default_equalizer_seekbar_unselected_progress);
         typedArray.recycle();
         loadBitmaps();
     }
