@@ -390,9 +390,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onProgressChanged(int progress) {
                 if (audioManager != null) {
-                    // 4 is AudioManager.FLAG_PLAY_SOUND. FLAG_SHOW_UI is not set, so no system
-                    // volume panel is requested.
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 4);
+                    // FLAG_SHOW_UI is not set, so no system volume panel is requested.
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class SettingActivityTest {
 
     @Test
     public void rescanCountsTheFilesHandsThemToTheScannerAndRestartsTheLibraryScan() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         MediaScanner.scanned.clear();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         HashSet<String> audio = new HashSet<>(Arrays.asList(file("Music/a.mp3", 64), file("Music/Live/b.ogg", 64), file("c.flac", 64)));

@@ -104,9 +104,8 @@ public class RoundSoundView extends View {
             }
 
             if (gradient == null) {
-                // Built once around the center at first-draw size. The first color, 0, is fully
-                // transparent.
-                gradient = new SweepGradient(width / 2, height / 2, new int[]{0, Color.YELLOW, Color.GREEN, Color.RED}, null);
+                // Built once around the center at first-draw size.
+                gradient = new SweepGradient(width / 2, height / 2, new int[]{Color.TRANSPARENT, Color.YELLOW, Color.GREEN, Color.RED}, null);
             }
             paint.setShader(gradient);
             // useCenter true draws a wedge closed to the center, which the 2 px stroke outlines.

@@ -1,6 +1,7 @@
 package lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.tool.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class PopupMenuManager {
 
         // A background must be set for outside touches to dismiss the popup; this one is fully
         // transparent.
-        popup.setBackgroundDrawable(new ColorDrawable(0x00));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The popup is 100 dp wide and shifted 70 dp left of the anchor's left edge.
         int xOffset = ScreenUtils.dpToPx(context, 70) * -1;

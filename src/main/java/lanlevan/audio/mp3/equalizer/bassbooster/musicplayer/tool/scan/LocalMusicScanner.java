@@ -51,7 +51,7 @@ public final class LocalMusicScanner {
                     // Index entries whose file no longer exists on storage are skipped.
                     File file = new File(path);
                     if (file.exists()) {
-                        if (title.equals("<unknown>") || title.equals("")) {
+                        if (title.equals(MediaStore.UNKNOWN_STRING) || title.equals("")) {
                             title = context.getString(R.string.unknown);
                         }
 
