@@ -166,7 +166,7 @@ public class LocalMusicActivity extends BaseActivity {
     private void loadMusic() {
         // The loading view stays until the list arrives or the load fails.
         showLoadingView();
-        Observable.just(Boolean.valueOf(true)).map(new LocalMusicFunction()).subscribeOn(Schedulers.io()).
+        Observable.just(true).map(new LocalMusicFunction()).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {

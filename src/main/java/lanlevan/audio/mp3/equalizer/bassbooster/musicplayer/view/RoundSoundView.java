@@ -78,15 +78,11 @@ public class RoundSoundView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         prepareResources();
-        Bitmap bmp = background;
-        if (bmp != null) {
-            Matrix m = null;
+        if (background != null) {
             if (matrix == null) {
-                matrix = m = new Matrix();
-            } else {
-                m = matrix;
+                matrix = new Matrix();
             }
-            canvas.drawBitmap(bmp, m, null);
+            canvas.drawBitmap(background, matrix, null);
             // max must not be 0: float division then gives infinity or NaN instead of throwing.
             // With the defaults, 80/100 × 300 gives 240 degrees, so the arc ends at 360.
             sweepAngle = fullSweep * (progress / max);

@@ -79,28 +79,26 @@ public abstract class CommonSetting extends BaseActivity {
      * Progress is shown as passed, with no clamping.
      */
     public void updateProgress(int progress) {
-        final int parent = progress;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (percentText != null) {
-                    percentText.setText(parent + "");
+                    percentText.setText(progress + "");
                 }
 
                 if (progressBar != null) {
-                    progressBar.setProgress(parent);
+                    progressBar.setProgress(progress);
                 }
             }
         });
     }
 
     public void updateCount(int count) {
-        final int outCount = count;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (countText != null) {
-                    countText.setText(outCount + "");
+                    countText.setText(count + "");
                 }
             }
         });
@@ -156,19 +154,16 @@ public abstract class CommonSetting extends BaseActivity {
     }
 
     public void enableHeadsetSetting() {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance();
-        sharedPrefs.put(getApplicationContext(), "_setting_headset_", Boolean.valueOf(true));
+        SharedPrefs.getInstance().put(getApplicationContext(), "_setting_headset_", true);
     }
 
     public void disableHeadsetSetting() {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance();
-        sharedPrefs.put(getApplicationContext(), "_setting_headset_", Boolean.valueOf(false));
+        SharedPrefs.getInstance().put(getApplicationContext(), "_setting_headset_", false);
     }
 
     public boolean isHeadsetSettingEnabled() {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance();
         // Defaults to enabled when nothing has been stored yet.
-        return sharedPrefs.getBoolean(getApplicationContext(), "_setting_headset_", true);
+        return SharedPrefs.getInstance().getBoolean(getApplicationContext(), "_setting_headset_", true);
     }
 
     private Runnable scanServiceStarter = new Runnable() {

@@ -71,9 +71,6 @@ public final class MediaScannerHelper {
                 connection.disconnect();
                 return;
             }
-            if (mimeTypes != null) {
-                String mimeType = mimeTypes[index];
-            }
             // The MIME type is not passed; the scanner infers it from the file
             connection.scanFile(paths[index], null);
             // Advancing here means the next completion callback moves on to the following path.
