@@ -29,7 +29,7 @@ public class DownloadActivity extends BaseActivity {
     public void initViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.download_title);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     // tabs
@@ -38,8 +38,8 @@ public class DownloadActivity extends BaseActivity {
         downloadingFragment = DownloadListFragment.newInstance("downloading");
 
         // tab views
-        final TabView tabDownloaded = (TabView) findViewById(R.id.tab_1);
-        final TabView tabDownloading = (TabView) findViewById(R.id.tab_2);
+        final TabView tabDownloaded = findViewById(R.id.tab_1);
+        final TabView tabDownloading = findViewById(R.id.tab_2);
 
         // set tab text
         tabDownloaded.setTextViewText(getString(R.string.download_tab_downloaded));

@@ -64,22 +64,22 @@ public class EqualizerActivity extends BaseActivity implements
     public void initViews() {
         super.initViews();
 
-        equalizerSwitch = (ImageView) findViewById(R.id.equalizer_switch);
-        bassBoostCroller = (Croller) findViewById(R.id.equalizer_croller_boost);
-        bassBoostText = (TextView) findViewById(R.id.bassBoostPercent);
-        virtualizerCroller = (Croller) findViewById(R.id.equalizer_croller_virtual);
-        virtualizerText = (TextView) findViewById(R.id.virtualMachinePercent);
-        sceneContainer = (LinearLayout) findViewById(R.id.layoutSceneContainer);
-        firstBandTag = (TextView) findViewById(R.id.equalizer_first_brand_tag);
-        firstBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_first_brand_seeekbar);
-        secondBandTag = (TextView) findViewById(R.id.equalizer_second_brand_tag);
-        secondBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_second_brand_seeekbar);
-        thirdBandTag = (TextView) findViewById(R.id.equalizer_third_brand_tag);
-        thirdBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_third_brand_seeekbar);
-        fourthBandTag = (TextView) findViewById(R.id.equalizer_fourth_brand_tag);
-        fourthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fourth_brand_seeekbar);
-        fifthBandTag = (TextView) findViewById(R.id.equalizer_fifth_brand_tag);
-        fifthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fifth_brand_seeekbar);
+        equalizerSwitch = findViewById(R.id.equalizer_switch);
+        bassBoostCroller = findViewById(R.id.equalizer_croller_boost);
+        bassBoostText = findViewById(R.id.bassBoostPercent);
+        virtualizerCroller = findViewById(R.id.equalizer_croller_virtual);
+        virtualizerText = findViewById(R.id.virtualMachinePercent);
+        sceneContainer = findViewById(R.id.layoutSceneContainer);
+        firstBandTag = findViewById(R.id.equalizer_first_brand_tag);
+        firstBandSeekBar = findViewById(R.id.equalizer_first_brand_seeekbar);
+        secondBandTag = findViewById(R.id.equalizer_second_brand_tag);
+        secondBandSeekBar = findViewById(R.id.equalizer_second_brand_seeekbar);
+        thirdBandTag = findViewById(R.id.equalizer_third_brand_tag);
+        thirdBandSeekBar = findViewById(R.id.equalizer_third_brand_seeekbar);
+        fourthBandTag = findViewById(R.id.equalizer_fourth_brand_tag);
+        fourthBandSeekBar = findViewById(R.id.equalizer_fourth_brand_seeekbar);
+        fifthBandTag = findViewById(R.id.equalizer_fifth_brand_tag);
+        fifthBandSeekBar = findViewById(R.id.equalizer_fifth_brand_seeekbar);
     }
 
     @Override

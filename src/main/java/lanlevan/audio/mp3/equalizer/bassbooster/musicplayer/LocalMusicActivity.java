@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import lanlevan.audio.mp3.equalizer.bassbooster.musicplayer.base.BaseActivity;
@@ -46,9 +45,9 @@ public class LocalMusicActivity extends BaseActivity {
     public void initViews() {
         ((TextView) findViewById(R.id.common_head_title)).setText(R.string.local_music_title);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
-        loadingFailedLayout = (FrameLayout) findViewById(R.id.layoutLoadingFailed);
+        viewPager = findViewById(R.id.viewPager);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        loadingFailedLayout = findViewById(R.id.layoutLoadingFailed);
     }
 
     @Override
@@ -66,10 +65,10 @@ public class LocalMusicActivity extends BaseActivity {
         folderFragment = restoredOrNew(3, "folder");
 
         // tab views
-        final TabView tabMusic = (TabView) findViewById(R.id.tab_1);
-        final TabView tabArtist = (TabView) findViewById(R.id.tab_2);
-        final TabView tabAlbum = (TabView) findViewById(R.id.tab_3);
-        final TabView tabFolder = (TabView) findViewById(R.id.tab_4);
+        final TabView tabMusic = findViewById(R.id.tab_1);
+        final TabView tabArtist = findViewById(R.id.tab_2);
+        final TabView tabAlbum = findViewById(R.id.tab_3);
+        final TabView tabFolder = findViewById(R.id.tab_4);
 
         // set tab text
         tabMusic.setTextViewText(getString(R.string.local_music_music));

@@ -55,13 +55,13 @@ public class LocalMusicAlbumExpandActivity extends BaseActivity implements Playb
     public void initViews() {
         super.initViews();
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        expandLayout = (RelativeLayout) findViewById(R.id.layoutExpand);
-        expandCover = (ImageView) findViewById(R.id.expandCover);
-        expandBlurCover = (ImageView) findViewById(R.id.expandBlurCover);
-        expandTitle = (TextView) findViewById(R.id.expandTitle);
-        toolbarTitle = (TextView) findViewById(R.id.common_head_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        expandLayout = findViewById(R.id.layoutExpand);
+        expandCover = findViewById(R.id.expandCover);
+        expandBlurCover = findViewById(R.id.expandBlurCover);
+        expandTitle = findViewById(R.id.expandTitle);
+        toolbarTitle = findViewById(R.id.common_head_title);
+        recyclerView = findViewById(R.id.recyclerView);
 
         findViewById(R.id.floatingActionButton).setOnClickListener(new View.OnClickListener() {
             @Override

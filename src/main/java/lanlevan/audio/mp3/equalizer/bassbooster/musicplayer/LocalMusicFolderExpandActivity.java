@@ -77,12 +77,12 @@ public class LocalMusicFolderExpandActivity extends BaseActivity implements Play
     public void initViews() {
         super.initViews();
 
-        TextView headTitle = (TextView) findViewById(R.id.common_head_title);
+        TextView headTitle = findViewById(R.id.common_head_title);
         // A null list shows a count of 0. A folder "Music" with 12 tracks passes ("Music", 12) to
         // the format string.
         headTitle.setText(String.format(getString(R.string.local_music_folder_expand_title), folderTitle, (musicList != null ? musicList.size() : 0)));
 
-        musicRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        musicRecyclerView = findViewById(R.id.recyclerView);
     }
 
     private void setupRecyclerView() {

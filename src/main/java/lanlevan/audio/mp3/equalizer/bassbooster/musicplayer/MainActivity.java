@@ -168,27 +168,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initViews() {
         // Only looks up views. It must run before initListeners and every setup step, since they
         // all use these fields.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        volumeCroller = (Croller) findViewById(R.id.soundCroller);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        volumeCroller = findViewById(R.id.soundCroller);
 
-        playerModeButton = (ImageView) findViewById(R.id.button_player_mode);
-        playerStatusButton = (ImageView) findViewById(R.id.button_player_status);
-        currentProgressText = (TextView) findViewById(R.id.current_progress);
-        maxProgressText = (TextView) findViewById(R.id.max_progress);
-        playerSeekBar = (SeekBar) findViewById(R.id.player_seekBar);
+        playerModeButton = findViewById(R.id.button_player_mode);
+        playerStatusButton = findViewById(R.id.button_player_status);
+        currentProgressText = findViewById(R.id.current_progress);
+        maxProgressText = findViewById(R.id.max_progress);
+        playerSeekBar = findViewById(R.id.player_seekBar);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
 
-        titleText = (TextView) findViewById(R.id.title);
-        subtitleText = (TextView) findViewById(R.id.subtitle);
+        titleText = findViewById(R.id.title);
+        subtitleText = findViewById(R.id.subtitle);
 
-        leftButton = (ImageView) findViewById(R.id.button_left);
-        rightButton = (ImageView) findViewById(R.id.button_right);
+        leftButton = findViewById(R.id.button_left);
+        rightButton = findViewById(R.id.button_right);
 
-        flashLayout = (FlashLayout) findViewById(R.id.flashLayout);
+        flashLayout = findViewById(R.id.flashLayout);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             navigationView.removeAllViews();
             navigationView.addView(view);
 
-            nativeAdContainer = (FrameLayout) view.findViewById(R.id.navigation_native_container);
+            nativeAdContainer = view.findViewById(R.id.navigation_native_container);
 
             if (MusicCache.getInstance().isMediaTypeEnabled()) {
                 // The download entry is looked up through the activity because the inflated view
@@ -778,8 +778,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         visualizerViews.add(glowView);
         visualizerViews.add(waveView);
 
-        plasticDishBody = (FrameLayout) plasticDishView.findViewById(R.id.plastic_dish_body);
-        plasticDishCover = (ImageView) plasticDishView.findViewById(R.id.plastic_dish_cover);
+        plasticDishBody = plasticDishView.findViewById(R.id.plastic_dish_body);
+        plasticDishCover = plasticDishView.findViewById(R.id.plastic_dish_cover);
 
         // 布局变化后重新开始旋转动画
         plasticDishBody.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -59,7 +59,7 @@ public class PlayerListDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Full width, half the screen height; a 1920 px tall screen gives a 960 px dialog.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(getContext()) / 2);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         musicList = PlayerManager.getInstance().getPlaylist();
         // A null or empty list dismisses at once and no adapter is set.
         if (musicList == null) {
@@ -145,9 +145,9 @@ public class PlayerListDialog extends Dialog {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootView);
-                deleteButton = (ImageView) itemView.findViewById(R.id.button_delete);
-                titleView = (TextView) itemView.findViewById(R.id.title);
+                rootLayout = itemView.findViewById(R.id.rootView);
+                deleteButton = itemView.findViewById(R.id.button_delete);
+                titleView = itemView.findViewById(R.id.title);
             }
         }
     }

@@ -53,7 +53,7 @@ public class SystemDialog extends Dialog {
         // Must come before super.setContentView, or Android rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
-        ImageView headerView = (ImageView) findViewById(R.id.header);
+        ImageView headerView = findViewById(R.id.header);
         headerView.setImageResource(isPraise ? R.mipmap.icon_praise_header : R.mipmap.icon_update_header);
 
         // Each button calls the listener only when one was given, then dismisses; with a null
@@ -68,10 +68,10 @@ public class SystemDialog extends Dialog {
             }
         });
 
-        TextView bodyView = (TextView) findViewById(R.id.body);
+        TextView bodyView = findViewById(R.id.body);
         bodyView.setText(isPraise ? R.string.system_dialog_praise_body : R.string.system_dialog_update_body);
-        positiveButton = (TextView) findViewById(R.id.positive);
-        negativeButton = (TextView) findViewById(R.id.negative);
+        positiveButton = findViewById(R.id.positive);
+        negativeButton = findViewById(R.id.negative);
         positiveButton.setText(isPraise ? R.string.system_dialog_praise_positive : R.string.system_dialog_update_positive);
         negativeButton.setText(isPraise ? R.string.system_dialog_praise_negative : R.string.system_dialog_update_negative);
         positiveButton.setOnClickListener(new View.OnClickListener() {

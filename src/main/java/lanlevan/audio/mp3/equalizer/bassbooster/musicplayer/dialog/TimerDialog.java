@@ -84,13 +84,13 @@ public class TimerDialog extends Dialog {
     public void setContentView(@LayoutRes int layoutResID) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
-        notOpenTag = (ImageView) findViewById(R.id.tagNotOpen);
-        tag10 = (ImageView) findViewById(R.id.tagMinutes_10);
-        tag20 = (ImageView) findViewById(R.id.tagMinutes_20);
-        tag30 = (ImageView) findViewById(R.id.tagMinutes_30);
-        tag60 = (ImageView) findViewById(R.id.tagMinutes_60);
-        minutesInput = (EditText) findViewById(R.id.editText);
-        extraActionTag = (ImageView) findViewById(R.id.tagExtraAction);
+        notOpenTag = findViewById(R.id.tagNotOpen);
+        tag10 = findViewById(R.id.tagMinutes_10);
+        tag20 = findViewById(R.id.tagMinutes_20);
+        tag30 = findViewById(R.id.tagMinutes_30);
+        tag60 = findViewById(R.id.tagMinutes_60);
+        minutesInput = findViewById(R.id.editText);
+        extraActionTag = findViewById(R.id.tagExtraAction);
         loadSettings();
         bindListeners();
     }

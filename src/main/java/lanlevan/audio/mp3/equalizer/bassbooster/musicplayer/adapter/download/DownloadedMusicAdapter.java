@@ -148,11 +148,11 @@ public class DownloadedMusicAdapter extends RecyclerView.Adapter<DownloadedMusic
 
         public DownloadedViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            moreButton = (ImageView) itemView.findViewById(R.id.action_more);
+            rootView = itemView.findViewById(R.id.rootView);
+            cover = itemView.findViewById(R.id.cover);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            moreButton = itemView.findViewById(R.id.action_more);
         }
     }
 }

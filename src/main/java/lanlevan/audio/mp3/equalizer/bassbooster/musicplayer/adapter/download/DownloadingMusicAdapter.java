@@ -101,11 +101,11 @@ public class DownloadingMusicAdapter extends RecyclerView.Adapter<DownloadingMus
 
         public DownloadingViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            downloadStatus = (ImageView) itemView.findViewById(R.id.download_status);
-            downloadProgress = (TextView) itemView.findViewById(R.id.download_progress);
-            title = (TextView) itemView.findViewById(R.id.title);
-            downloadProgressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
+            cover = itemView.findViewById(R.id.cover);
+            downloadStatus = itemView.findViewById(R.id.download_status);
+            downloadProgress = itemView.findViewById(R.id.download_progress);
+            title = itemView.findViewById(R.id.title);
+            downloadProgressBar = itemView.findViewById(R.id.download_progress_bar);
         }
     }
 }

@@ -208,10 +208,10 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
 
         public LocalSearchViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            coverView = (ImageView) itemView.findViewById(R.id.cover);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+            rootView = itemView.findViewById(R.id.rootView);
+            coverView = itemView.findViewById(R.id.cover);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subtitle);
         }
     }
 }

@@ -125,11 +125,11 @@ public class OnlineSearchAdapter extends RecyclerView.Adapter<OnlineSearchAdapte
 
         public OnlineSearchViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            coverView = (ImageView) itemView.findViewById(R.id.cover);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
-            downloadView = (ImageView) itemView.findViewById(R.id.download);
+            rootView = itemView.findViewById(R.id.rootView);
+            coverView = itemView.findViewById(R.id.cover);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subtitle);
+            downloadView = itemView.findViewById(R.id.download);
         }
     }
 }

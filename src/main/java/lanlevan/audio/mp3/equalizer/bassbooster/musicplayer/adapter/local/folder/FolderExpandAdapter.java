@@ -114,10 +114,10 @@ public class FolderExpandAdapter extends RecyclerView.Adapter<FolderExpandAdapte
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.item_expand_rootView);
-            coverView = (ImageView) itemView.findViewById(R.id.item_expand_cover);
-            titleView = (TextView) itemView.findViewById(R.id.item_expand_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.item_expand_subtitle);
+            rootView = itemView.findViewById(R.id.item_expand_rootView);
+            coverView = itemView.findViewById(R.id.item_expand_cover);
+            titleView = itemView.findViewById(R.id.item_expand_title);
+            subtitleView = itemView.findViewById(R.id.item_expand_subtitle);
         }
     }
 
