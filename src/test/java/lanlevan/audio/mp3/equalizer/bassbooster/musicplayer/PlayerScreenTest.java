@@ -158,7 +158,7 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void draggingTheSeekBarMovesThePosition() {
+    public void movingTheSeekBarMovesThePosition() {
         play(0);
         SeekBar bar = main.get().findViewById(R.id.player_seekBar);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

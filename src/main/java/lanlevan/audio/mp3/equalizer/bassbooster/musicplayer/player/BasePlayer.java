@@ -270,7 +270,7 @@ public abstract class BasePlayer extends PlayerCore {
 
     protected void setPlayerStatus(String status) {
         this.playerStatus = status;
-        // Every status change is also pushed to the playback notification.
+        // Every status change is also pushed to PlaybackNotifier's listeners.
         PlaybackNotifier.getInstance().setPlayerStatus(this.playerStatus);
     }
 

@@ -49,12 +49,12 @@ public class SearchTask extends AsyncTask<String, Void, Void> {
                     // Songs are grouped by the singer's original text. For key "adele", "Adele"
                     // and "ADELE" both match but land in two separate lists.
                     if (singerResults.containsKey(music.getSinger())) {
-                        ArrayList<Music> singers = singerResults.get(music.getSinger());
-                        singers.add(music);
+                        ArrayList<Music> songs = singerResults.get(music.getSinger());
+                        songs.add(music);
                     } else {
-                        ArrayList<Music> singers = new ArrayList<>();
-                        singers.add(music);
-                        singerResults.put(music.getSinger(), singers);
+                        ArrayList<Music> songs = new ArrayList<>();
+                        songs.add(music);
+                        singerResults.put(music.getSinger(), songs);
                     }
                 }
             }
